@@ -1,0 +1,4 @@
+package com.telmelix.imok
+
+/** An admin broadcast message. */
+data class BroadcastMsg(val id: Int, val title: String?, val body: String)

@@ -1,0 +1,6 @@
+package com.telmelix.imok
+
+/**
+ * Either a fixed time of day or a repeating interval between check-ins.
+ */
+private enum class CheckInMode { TimeOfDay, Interval }

@@ -1,0 +1,14 @@
+package com.telmelix.imok
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Toggle callback that copies the current settings with only settingAt25 changed.
+ */
+private class ConfidenceFlagHandler7(
+    private val state: MutableState<AppSettings>
+) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        writeSettings(state, readSettings(state).copy(settingAt25 = it))
+    }
+}

@@ -1,0 +1,42 @@
+package com.telmelix.imok
+
+import android.content.Context
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+internal class ConfidenceLazyColumnContent(
+    private val settings: MutableState<AppSettings>,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val healthPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
+    private val testResult: MutableState<ConfidenceTest?>,
+    private val showAddLocation: MutableState<Boolean>,
+    private val locationToDelete: MutableState<TrustedLocation?>,
+) : LazyListScope.() -> Unit {
+    /**
+     * The first two items always show; the rest appear only while confidence is enabled.
+     */
+    override fun LazyListScope.invoke() {
+        item(content = mainActivityLambda26())
+        item(content = ConfidenceItem1(settings))
+
+        // Turning confidence off removes these items, including trusted locations, but keeps their
+        // settings.
+        if (confidenceSettings(settings).confidenceEnabled) {
+            item(content = ConfidenceItem2(settings))
+            item(content = ConfidenceItem3(settings))
+            item(
+                content = ConfidenceItem4(
+                    scope,
+                    context,
+                    healthPermissionLauncher,
+                    settings,
+                    testResult,
+                ),
+            )
+            item(content = TrustedLocationsItem(showAddLocation, settings, locationToDelete))
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.telmelix.imok
+
+import kotlin.Pair
+
+/**
+ * Score with its top signal, and the full list of named signal values.
+ */
+private data class ConfidenceTest(
+    val score: Double,
+    val topSignal: String,
+    val signalCount: Int,
+    val signals: List<Pair<String, Double>>
+)

@@ -1,0 +1,8 @@
+package com.telmelix.imok
+
+/**
+ * Receives a row's string and ignores it, so invoking it has no effect.
+ */
+object LovedOneRowCallback : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

@@ -1,0 +1,57 @@
+package com.telmelix.imok
+
+import android.content.Context
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+
+private suspend fun manualCheckIn(
+    context: Context,
+    userId: String,
+    settingsDelegate: MutableState<AppSettings>,
+    lastCheckInDelegate: MutableLongState,
+    connectedToServerDelegate: MutableState<Boolean>,
+) {
+    // The score is computed and cached locally before any network call, so it is kept even if the
+    // backend is unreachable.
+    val score = if (settingsDelegate.value.confidenceEnabled) {
+        val reading = ConfidenceEngine.compute(
+            context,
+            settingsDelegate.value.toConfidenceSettings(),
+        )
+        ConfidenceCache.save(
+            context,
+            reading.score,
+            settingsDelegate.value.confidenceThreshold,
+            "Manual check-in",
+        )
+        reading.score
+    } else {
+        null
+    }
+    try {
+        // With confidence disabled no score is stored; the notification still goes out with a null
+        // score.
+        if (score != null) {
+            ImOkBackend.storeConfidenceScore(
+                userId,
+                score,
+                settingsDelegate.value.confidenceThreshold,
+                label = "Typical for this time",
+                lastCheckInAt = lastCheckInDelegate.longValue,
+                source = "Manual check-in",
+            )
+        }
+        // A blank user name is sent as null rather than as an empty string.
+        ImOkBackend.sendCheckInNotification(
+            userId,
+            settingsDelegate.value.userName.takeIf { it.isNotBlank() },
+            "manual",
+            score,
+            lastCheckInDelegate.longValue,
+            settingsDelegate.value.confidenceThreshold,
+        )
+        connectedToServerDelegate.value = true
+    } catch (e: Exception) {
+        connectedToServerDelegate.value = false
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmelix.imok
+
+import java.io.File
+
+// Writes the fetched media bytes to the temp file that backs playback.
+private fun writeMediaPlaybackBytes(file: File, bytes: ByteArray) = file.writeBytes(bytes)

@@ -1,0 +1,6 @@
+package com.telmelix.imok
+
+/**
+ * A price as display text with its billing interval label.
+ */
+internal data class PriceInfo(val display: String, val interval: String)

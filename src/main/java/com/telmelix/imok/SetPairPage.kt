@@ -1,0 +1,12 @@
+package com.telmelix.imok
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Switches the onboarding state to the pairing page.
+ */
+class SetPairPage(private val page: MutableState<String>) : Function0<Unit> {
+    override fun invoke() {
+        page.value = "pair"
+    }
+}

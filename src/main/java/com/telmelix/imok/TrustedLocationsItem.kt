@@ -1,0 +1,24 @@
+package com.telmelix.imok
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Lazy-list item that wraps the trusted-locations content in a titled section card.
+ */
+internal class TrustedLocationsItem(
+    private val showAddLocation: MutableState<Boolean>,
+    private val settings: MutableState<AppSettings>,
+    private val locationToDelete: MutableState<TrustedLocation?>,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke() {
+        // Content is rebuilt on each recomposition from the same state holders, so no state lives
+        // in this wrapper.
+        SectionCard(
+            "TRUSTED LOCATIONS",
+            TrustedLocationsContent(showAddLocation, settings, locationToDelete),
+        )
+    }
+}

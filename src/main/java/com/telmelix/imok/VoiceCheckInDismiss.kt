@@ -1,0 +1,12 @@
+package com.telmelix.imok
+
+private class VoiceCheckInDismiss(private val recorder: AudioRecorderHolder, private val onClose: () -> Unit) : () -> Unit {
+
+    /**
+     * Releases the recorder before closing so the microphone is freed first.
+     */
+    override fun invoke() {
+        recorder.release()
+        onClose()
+    }
+}

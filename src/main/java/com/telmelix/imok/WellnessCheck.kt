@@ -1,0 +1,42 @@
+package com.telmelix.imok
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+private suspend fun runWellnessCheck(
+    userId: String,
+    contactUserId: String,
+    contact: Contact,
+    context: Context,
+    wellnessResponseDelegate: MutableState<WellnessReport?>,
+    connectedToServerDelegate: MutableState<Boolean>,
+) {
+    try {
+        val status = ImOkBackend.requestWellnessCheck(userId, contactUserId)
+        wellnessResponseDelegate.value = WellnessReport(
+            contactName = contact.name,
+            contactUserId = contactUserId,
+            receiverConfidence = status.score,
+            confidenceUnknown = !status.sent,
+            baselineScore = status.baselineScore,
+            baselineLabel = status.baselineLabel,
+        )
+        connectedToServerDelegate.value = true
+        // Only reached on success; a non-null entry from the store is what triggers the
+        // low-confidence alarm.
+        val entry = LowConfAlarmStore.record(context, contactUserId, status.score)
+        if (entry != null) {
+            postLowConfidenceAlarm(context, contact.name, entry, contactUserId)
+        }
+    } catch (e: Exception) {
+        // On failure the report is still shown, with the confidence marked unknown instead of left
+        // stale.
+        wellnessResponseDelegate.value = WellnessReport(
+            contactName = contact.name,
+            contactUserId = contactUserId,
+            receiverConfidence = null,
+            confidenceUnknown = true,
+        )
+        connectedToServerDelegate.value = false
+    }
+}

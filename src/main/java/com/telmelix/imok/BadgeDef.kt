@@ -4,4 +4,4 @@ package com.telmelix.imok
  * Badge identity plus display text; the key, not the title, is what distinguishes one badge from
  * another.
  */
-private data class BadgeDef(val key: String, val title: String, val description: String)
+data class BadgeDef(val key: String, val title: String, val description: String)

@@ -43,7 +43,7 @@ class BadgeItemContent(
     private val earned: Map<String, Long>,
     private val desaturate: ColorFilter,
     private val earnedDateFmt: SimpleDateFormat,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     /**
      * index must lie within items, or the lookup throws; the list and the index source must agree

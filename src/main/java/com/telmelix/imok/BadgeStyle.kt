@@ -1,7 +1,7 @@
 package com.telmelix.imok
 
 /** Visual themes a badge can be drawn in, each with a display name and short description. */
-private enum class BadgeStyle(val displayName: String, val description: String) {
+enum class BadgeStyle(val displayName: String, val description: String) {
     LasVegas("Las Vegas", "Neon lights and jackpot vibes"),
     Carnival("Carnival", "Colorful and festive celebrations"),
     Military("Military", "Medals, ribbons, and honor"),

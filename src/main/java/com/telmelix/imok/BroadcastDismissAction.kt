@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 // Dismiss handler for a broadcast notice: mark it seen and clear it
 // from the panel.
-private class BroadcastDismissAction(
+internal class BroadcastDismissAction(
     private val context: Context,
     private val msg: BroadcastMsg,
     private val broadcast: MutableState<BroadcastMsg?>

@@ -3,4 +3,4 @@ package com.telmelix.imok
 /**
  * Either a fixed time of day or a repeating interval between check-ins.
  */
-private enum class CheckInMode { TimeOfDay, Interval }
+enum class CheckInMode { TimeOfDay, Interval }

@@ -1,7 +1,7 @@
 package com.telmelix.imok
 
 /** Keys and ids needed to present a checkout for a subscription. */
-internal data class CheckoutBundle(
+data class CheckoutBundle(
     val publishableKey: String,
     val customerId: String,
     val ephemeralKey: String,

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt24 changed.
+ * Toggle callback that copies the current settings with only screenSignal changed.
  */
-private class ConfidenceFlagHandler1(
+internal class ConfidenceFlagHandler1(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt24 = it))
+        writeSettings(state, readSettings(state).copy(screenSignal = it))
     }
 }

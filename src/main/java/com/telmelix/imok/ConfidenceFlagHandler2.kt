@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt22 changed.
+ * Toggle callback that copies the current settings with only activitySignal changed.
  */
-private class ConfidenceFlagHandler2(
+internal class ConfidenceFlagHandler2(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt22 = it))
+        writeSettings(state, readSettings(state).copy(activitySignal = it))
     }
 }

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt23 changed.
+ * Toggle callback that copies the current settings with only heartSignal changed.
  */
-private class ConfidenceFlagHandler3(
+internal class ConfidenceFlagHandler3(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt23 = it))
+        writeSettings(state, readSettings(state).copy(heartSignal = it))
     }
 }

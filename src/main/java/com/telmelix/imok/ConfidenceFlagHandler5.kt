@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt21 changed.
+ * Toggle callback that copies the current settings with only locationSignal changed.
  */
-private class ConfidenceFlagHandler5(
+internal class ConfidenceFlagHandler5(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt21 = it))
+        writeSettings(state, readSettings(state).copy(locationSignal = it))
     }
 }

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt20 changed.
+ * Toggle callback that copies the current settings with only stepSignal changed.
  */
-private class ConfidenceFlagHandler6(
+internal class ConfidenceFlagHandler6(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt20 = it))
+        writeSettings(state, readSettings(state).copy(stepSignal = it))
     }
 }

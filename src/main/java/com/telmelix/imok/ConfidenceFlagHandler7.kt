@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt25 changed.
+ * Toggle callback that copies the current settings with only cognitiveSignal changed.
  */
-private class ConfidenceFlagHandler7(
+internal class ConfidenceFlagHandler7(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt25 = it))
+        writeSettings(state, readSettings(state).copy(cognitiveSignal = it))
     }
 }

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only settingAt26 changed.
+ * Toggle callback that copies the current settings with only carSignal changed.
  */
-private class ConfidenceFlagHandler8(
+internal class ConfidenceFlagHandler8(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(settingAt26 = it))
+        writeSettings(state, readSettings(state).copy(carSignal = it))
     }
 }

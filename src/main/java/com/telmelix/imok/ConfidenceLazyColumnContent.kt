@@ -14,11 +14,11 @@ internal class ConfidenceLazyColumnContent(
     private val testResult: MutableState<ConfidenceTest?>,
     private val showAddLocation: MutableState<Boolean>,
     private val locationToDelete: MutableState<TrustedLocation?>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * The first two items always show; the rest appear only while confidence is enabled.
      */
-    override fun LazyListScope.invoke() {
+    override fun invoke(scope: LazyListScope) = with(scope) {
         item(content = mainActivityLambda26())
         item(content = ConfidenceItem1(settings))
 

@@ -19,9 +19,9 @@ import kotlin.math.roundToInt
  * Settings card for the confidence threshold, written as a composable list-item lambda; reads and
  * writes through the shared settings state.
  */
-private class ConfidenceSectionItem(
+internal class ConfidenceSectionItem(
     private val state: MutableState<AppSettings>
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         SectionCard {

@@ -18,7 +18,7 @@ import androidx.compose.runtime.MutableState
  * switches.
  */
 @Composable
-private fun LazyItemScope.ConfidenceSignalsItem(settingsState: MutableState<AppSettings>) {
+internal fun LazyItemScope.ConfidenceSignalsItem(settingsState: MutableState<AppSettings>) {
     SectionCard("SIGNALS") {
         // The percentage strings are display text passed straight to SignalRow. Nothing in this
         // file computes them from the settings.

@@ -5,7 +5,7 @@ import kotlin.Pair
 /**
  * Score with its top signal, and the full list of named signal values.
  */
-private data class ConfidenceTest(
+data class ConfidenceTest(
     val score: Double,
     val topSignal: String,
     val signalCount: Int,

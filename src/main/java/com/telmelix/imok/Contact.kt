@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Id defaults to a fresh random UUID, so copies keep it but new instances never share it.
  */
-private data class Contact(
+data class Contact(
     val id: String = UUID.randomUUID().toString(),
     val name: String,
     val email: String? = null,

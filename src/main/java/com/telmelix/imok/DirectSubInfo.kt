@@ -3,7 +3,7 @@ package com.telmelix.imok
 /**
  * accessUntil is kept as a Long timestamp alongside the plan and cancellation state.
  */
-private data class DirectSubInfo(
+data class DirectSubInfo(
     val active: Boolean,
     val status: String,
     val plan: String,

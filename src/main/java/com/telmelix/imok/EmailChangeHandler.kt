@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards each email edit into the email state with no checks.
  */
-private class EmailChangeHandler(
+internal class EmailChangeHandler(
     private val email: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

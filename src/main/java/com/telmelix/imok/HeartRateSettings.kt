@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ColumnScope.HeartRateSettings(settings: MutableState<AppSettings>) {
+internal fun ColumnScope.HeartRateSettings(settings: MutableState<AppSettings>) {
     SwitchRow(
         "Heart Rate Monitoring",
         settings.value.heartRateMonitoring,

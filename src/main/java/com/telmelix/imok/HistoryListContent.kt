@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.items
 /**
  * Feeds each history entry to the lazy list as its own row, in list order.
  */
-private class HistoryListContent(
+internal class HistoryListContent(
     private val history: List<HistoryItem>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Routes every inbound event into the shared Compose state, so history, wellness reply and alerts
  * all update through one path.
  */
-private class InboundEventCollector(
+internal class InboundEventCollector(
     private val history: SnapshotStateList<HistoryItem>,
     private val context: Context,
     private val wellnessResponseDelegate: MutableState<WellnessReport?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 // Renders the two items of the loved-ones scroll list: the contacts
 // section and the invite/pair buttons.
-private class LovedOnesScreenListContent(
+internal class LovedOnesScreenListContent(
     private val contacts: List<Contact>,
     private val linkedChurchName: String,
     private val onChurch: () -> Unit,

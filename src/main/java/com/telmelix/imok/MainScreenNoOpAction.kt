@@ -1,7 +1,7 @@
 package com.telmelix.imok
 
 // Handler that does nothing.
-private object MainScreenNoOpAction : () -> Unit {
+internal object MainScreenNoOpAction : () -> Unit {
     /**
      * Shared no-op used where a handler is required but nothing should happen.
      */

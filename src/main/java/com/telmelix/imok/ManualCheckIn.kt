@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private suspend fun manualCheckIn(
+internal suspend fun manualCheckIn(
     context: Context,
     userId: String,
     settingsDelegate: MutableState<AppSettings>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 // One card in the memory-match game.
 // Each card has id (unique) and designIndex (shared between pairs).
-private data class MatchCard(
+data class MatchCard(
     val id: Int,
     val designIndex: Int,
     val icon: ImageVector,

@@ -77,9 +77,7 @@ private const val VIDEO_SECONDS = 10
 /**
  * Colors are ARGB. White70's alpha of 0xB3 (179/255) is about 70% opacity.
  */
-private val Gold = Color(0xFFD4A821)
 private val CardBg = Color(0xFF1C1C2E)
-private val White70 = Color(0xB3FFFFFF)
 
 /**
  * Voice check-in: records [AUDIO_SECONDS] of audio to a file, uploads it, then closes.
@@ -208,7 +206,7 @@ fun VoiceCheckInDialog(userName: String, onClose: () -> Unit) {
 }
 
 /** Stops the recording (if any) and unbinds the camera, ignoring failures of either. */
-private fun stopAndUnbind(recording: Recording?, controller: LifecycleCameraController?) {
+internal fun stopAndUnbind(recording: Recording?, controller: LifecycleCameraController?) {
     // Each step has its own try, so a failure stopping the recording still lets the camera unbind.
     try { recording?.stop() } catch (_: Exception) {}
     try { controller?.unbind() } catch (_: Exception) {}

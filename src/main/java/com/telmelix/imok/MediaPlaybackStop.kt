@@ -3,7 +3,7 @@ package com.telmelix.imok
 import android.widget.VideoView
 
 // Stops video playback when the view is released.
-private object MediaPlaybackStop : (VideoView) -> Unit {
+internal object MediaPlaybackStop : (VideoView) -> Unit {
     /**
      * Stopping playback here keeps the video from continuing after its view is released.
      */

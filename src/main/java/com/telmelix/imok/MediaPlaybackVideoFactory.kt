@@ -6,7 +6,7 @@ import java.io.File
 
 // Video is played from the temp file through the platform VideoView,
 // starting as soon as it is prepared.
-private fun MediaPlaybackVideoFactory(file: File) = { ctx: Context ->
+internal fun MediaPlaybackVideoFactory(file: File) = { ctx: Context ->
     VideoView(ctx).apply {
         setVideoPath(file.absolutePath)
         // Starting in the prepared listener avoids calling start before the video source is ready.

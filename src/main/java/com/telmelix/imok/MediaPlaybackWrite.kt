@@ -3,4 +3,4 @@ package com.telmelix.imok
 import java.io.File
 
 // Writes the fetched media bytes to the temp file that backs playback.
-private fun writeMediaPlaybackBytes(file: File, bytes: ByteArray) = file.writeBytes(bytes)
+internal fun writeMediaPlaybackBytes(file: File, bytes: ByteArray) = file.writeBytes(bytes)

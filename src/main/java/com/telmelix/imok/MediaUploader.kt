@@ -6,7 +6,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-private object MediaUploader {
+internal object MediaUploader {
 
     fun uploadAudio(userId: String, userName: String, file: File, durationSeconds: Int): Boolean =
         upload(userId, userName, "audio", file, durationSeconds)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
 // Resets the playfield and all game counters for a new round.
-private class MomentResetAction(
+internal class MomentResetAction(
     private val totalPairs: Int,
     private val cards: MutableState<List<MatchCard>>,
     private val firstFlipped: MutableState<Int?>,

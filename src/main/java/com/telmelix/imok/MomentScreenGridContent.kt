@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 // Renders the card grid — one MatchCardView per card, with the
 // per-card click handler closed directly over its index.
-private class MomentScreenGridContent(
+internal class MomentScreenGridContent(
     private val cards: MutableState<List<MatchCard>>,
     private val totalFlips: MutableIntState,
     private val lastMismatchDesigns: MutableState<Set<Int>>,

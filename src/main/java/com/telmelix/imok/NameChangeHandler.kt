@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Editing the name also hides the blank-name warning raised by the connect action.
  */
-private class NameChangeHandler(
+internal class NameChangeHandler(
     private val name: MutableState<String>,
     private val showNameWarning: MutableState<Boolean>,
 ) : (String) -> Unit {

@@ -1,6 +1,6 @@
 package com.telmelix.imok
 
 // Action that does nothing.
-private object NoOpAction : (() -> Unit) {
+internal object NoOpAction : (() -> Unit) {
     override fun invoke() {}
 }

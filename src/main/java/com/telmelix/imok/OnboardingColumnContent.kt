@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * ("pair" or "setup").
  */
 @Composable
-private fun ColumnScope.OnboardingColumnContent(
+internal fun ColumnScope.OnboardingColumnContent(
     page: MutableState<String>,
     context: Context,
 ) {

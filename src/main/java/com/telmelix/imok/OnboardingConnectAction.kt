@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Connect step: saves name and email, then pairs with the partner's code on the backend.
  */
-private class OnboardingConnectAction(
+internal class OnboardingConnectAction(
     private val onSettingsChange: (AppSettings) -> Unit,
     private val settings: AppSettings,
     private val scope: CoroutineScope,

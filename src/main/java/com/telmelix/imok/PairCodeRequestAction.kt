@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps requestPairCode so the request can be passed as a plain callback; name is read when
  * invoked.
  */
-private class PairCodeRequestAction(
+internal class PairCodeRequestAction(
     private val scope: CoroutineScope,
     private val codeLoading: MutableState<Boolean>,
     private val myCode: MutableState<String?>,

@@ -4,7 +4,7 @@ package com.telmelix.imok
  * Outcome of a pairing attempt; linked and waiting are separate flags, and error carries failure
  * text.
  */
-internal data class PairConnectResult(
+data class PairConnectResult(
     val linked: Boolean,
     val waiting: Boolean,
     val contactUserId: String?,

@@ -3,4 +3,4 @@ package com.telmelix.imok
 /**
  * A price as display text with its billing interval label.
  */
-internal data class PriceInfo(val display: String, val interval: String)
+data class PriceInfo(val display: String, val interval: String)

@@ -3,4 +3,4 @@ package com.telmelix.imok
 /**
  * Either plan price may be null when the server offers no such plan.
  */
-internal data class Prices(val monthly: PriceInfo?, val yearly: PriceInfo?)
+data class Prices(val monthly: PriceInfo?, val yearly: PriceInfo?)

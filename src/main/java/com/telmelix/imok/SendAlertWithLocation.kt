@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun sendAlertWithLocation(
+internal suspend fun sendAlertWithLocation(
     context: Context,
     userId: String,
     contacts: SnapshotStateList<Contact>,

@@ -3,7 +3,7 @@ package com.telmelix.imok
 /**
  * Contact as returned by the server; every field may be absent.
  */
-internal data class ServerContact(
+data class ServerContact(
     val contactUserId: String?,
     val contactName: String?,
     val contactEmail: String?,

@@ -3,7 +3,7 @@ package com.telmelix.imok
 /**
  * Score fields are nullable; any of them may be missing independently of sent.
  */
-private data class ServerWellnessResult(
+data class ServerWellnessResult(
     val sent: Boolean,
     val score: Double?,
     val baselineScore: Double?,

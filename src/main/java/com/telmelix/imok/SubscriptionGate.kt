@@ -46,11 +46,11 @@ import org.json.JSONObject
 
 private const val BACKEND_BASE = "https://backend.example"
 
-private val Gold = Color(0xFFD4A821)
-private val White70 = Color(0xB3FFFFFF)
-private val White50 = Color(0x80FFFFFF)
+internal val Gold = Color(0xFFD4A821)
+internal val White70 = Color(0xB3FFFFFF)
+internal val White50 = Color(0x80FFFFFF)
 internal val DangerRed = Color(0xFFFF6B6B)
-private val SuccessGreen = Color(0xFF4CAF50)
+internal val SuccessGreen = Color(0xFF4CAF50)
 
 fun hasActiveSubscriptionCached(context: Context): Boolean =
     context.getSharedPreferences("imok_direct_billing", Context.MODE_PRIVATE)
@@ -69,7 +69,7 @@ internal fun formatDate(unixSeconds: Long): String {
         .format(Date(unixSeconds * 1000))
 }
 
-private suspend fun fetchDirectSubInfo(context: Context): DirectSubInfo? =
+internal suspend fun fetchDirectSubInfo(context: Context): DirectSubInfo? =
     withContext(Dispatchers.IO) {
         val url = "$BACKEND_BASE/api/subscriptions/direct/info/${imokUserId(context)}"
         val conn = URL(url).openConnection() as HttpURLConnection

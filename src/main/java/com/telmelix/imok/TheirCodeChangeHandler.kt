@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the partner's code exactly as typed, with no trimming.
  */
-private class TheirCodeChangeHandler(
+internal class TheirCodeChangeHandler(
     private val theirCode: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

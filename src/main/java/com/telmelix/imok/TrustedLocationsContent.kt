@@ -33,9 +33,9 @@ internal class TrustedLocationsContent(
     private val showAddLocation: MutableState<Boolean>,
     private val settings: MutableState<AppSettings>,
     private val locationToDelete: MutableState<TrustedLocation?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) = with(scope) {
         // Empty list shows only this hint, then still falls through to the divider, add button and
         // permission note below.
         if (confidenceSettings(settings).trustedLocations.isEmpty()) {

@@ -11,9 +11,9 @@ internal class TrustedLocationsItem(
     private val showAddLocation: MutableState<Boolean>,
     private val settings: MutableState<AppSettings>,
     private val locationToDelete: MutableState<TrustedLocation?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // Content is rebuilt on each recomposition from the same state holders, so no state lives
         // in this wrapper.
         SectionCard(

@@ -35,7 +35,7 @@ import androidx.compose.ui.viewinterop.AndroidView
  * so this function only reads it and passes it on to the button handlers.
  */
 @Composable
-private fun VideoCheckInContent(
+internal fun VideoCheckInContent(
     previewView:  PreviewView,
     phase:        MutableState<VideoPhase>,
     remaining:    MutableIntState,

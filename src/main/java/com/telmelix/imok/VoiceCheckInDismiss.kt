@@ -1,6 +1,6 @@
 package com.telmelix.imok
 
-private class VoiceCheckInDismiss(private val recorder: AudioRecorderHolder, private val onClose: () -> Unit) : () -> Unit {
+internal class VoiceCheckInDismiss(private val recorder: AudioRecorderHolder, private val onClose: () -> Unit) : () -> Unit {
 
     /**
      * Releases the recorder before closing so the microphone is freed first.

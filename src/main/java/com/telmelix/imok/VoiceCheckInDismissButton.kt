@@ -1,6 +1,6 @@
 package com.telmelix.imok
 
-private class VoiceCheckInDismissButton(private val recorder: AudioRecorderHolder, private val onClose: () -> Unit) : () -> Unit {
+internal class VoiceCheckInDismissButton(private val recorder: AudioRecorderHolder, private val onClose: () -> Unit) : () -> Unit {
 
     /**
      * Same order as VoiceCheckInDismiss: release the recorder, then close.

@@ -5,7 +5,7 @@ import android.content.Context
 import java.io.File
 
 // Uploads the recorded voice check-in with a 30-second duration.
-private suspend fun uploadVoiceCheckIn(context: Context, userName: String, file: File): Boolean =
+internal suspend fun uploadVoiceCheckIn(context: Context, userName: String, file: File): Boolean =
     MediaUploader.uploadAudio(
         imokUserId(context),
         userName,

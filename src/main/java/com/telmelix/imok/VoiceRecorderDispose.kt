@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Releases the recorder when the effect leaves composition, including on navigation away.
  */
-private class VoiceRecorderDispose(private val recorder: AudioRecorderHolder) : DisposableEffectResult {
+internal class VoiceRecorderDispose(private val recorder: AudioRecorderHolder) : DisposableEffectResult {
 
     override fun dispose() = recorder.release()
 }

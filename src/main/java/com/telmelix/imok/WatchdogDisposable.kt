@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops the watchdog when the effect leaves composition.
  */
-private class WatchdogDisposable(private val watchdog: NetworkWatchdog) : DisposableEffectResult {
+internal class WatchdogDisposable(private val watchdog: NetworkWatchdog) : DisposableEffectResult {
     override fun dispose() {
         watchdog.stop()
     }

@@ -3,7 +3,7 @@ package com.telmelix.imok
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private suspend fun runWellnessCheck(
+internal suspend fun runWellnessCheck(
     userId: String,
     contactUserId: String,
     contact: Contact,

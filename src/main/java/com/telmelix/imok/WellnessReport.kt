@@ -1,7 +1,7 @@
 package com.telmelix.imok
 
 // A contact with their reported score, last manual check-in and computed baseline.
-internal data class WellnessReport(
+data class WellnessReport(
     val contactName: String,
     val contactUserId: String? = null,
     val score: Double?,

@@ -36,9 +36,9 @@ internal suspend fun manualCheckIn(
                 userId,
                 score,
                 settingsDelegate.value.confidenceThreshold,
-                label = "Typical for this time",
-                lastCheckInAt = lastCheckInDelegate.longValue,
-                source = "Manual check-in",
+                baselineLabel = "Typical for this time",
+                lastManualCheckIn = lastCheckInDelegate.longValue,
+                message = "Manual check-in",
             )
         }
         // A blank user name is sent as null rather than as an empty string.

@@ -100,7 +100,7 @@ suspend fun refreshConfidence(context: Context, userName: String): Double? {
     // blocked.
     withContext(Dispatchers.IO) {
         BackendClient.postConfidence(
-            userId = imokUserId(context),
+            userId = PushApi.userId(context),
             score = score,
             baseline = baseline ?: threshold,
             label = label,

@@ -57,7 +57,7 @@ class CheckInWorker(context: Context, params: WorkerParameters) : CoroutineWorke
             prefs.getLong("ci_lastReminderAt", 0L), prefs.getLong("ci_lastAlertedAt", 0L),
         )
 
-        val uid = imokUserId(app)
+        val uid = PushApi.userId(app)
         val uname = prefs.getString("ci_userName", null)?.takeIf { it.isNotBlank() }
         when (action) {
             CheckInAction.CHECK_IN -> {

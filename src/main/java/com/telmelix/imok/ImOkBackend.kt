@@ -12,7 +12,7 @@ import org.json.JSONObject
 object ImOkBackend {
     private const val baseUrl = "https://api.sample-host.example"
 
-    fun getOrCreateUserId(context: Context): String = imokUserId(context)
+    fun getOrCreateUserId(context: Context): String = PushApi.userId(context)
 
     suspend fun registerPairCode(userId: String, userName: String?): PairCodeResult {
         val body = JSONObject().apply {

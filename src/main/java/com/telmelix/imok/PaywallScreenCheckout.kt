@@ -15,7 +15,7 @@ internal suspend fun loadCheckout(
     isWorking: MutableState<Boolean>,
 ) {
     try {
-        val userId = imokUserId(context)
+        val userId = PushApi.userId(context)
         val b = fetchCheckoutBundle(userId, selectedPlan.value)
         bundle.value = b
     } catch (e: Throwable) {

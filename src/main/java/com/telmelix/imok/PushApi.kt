@@ -45,7 +45,7 @@ object PushApi {
     /**
      * Creates and persists a random id on first use, so later calls return the same id.
      */
-    private fun userId(context: Context): String {
+    fun userId(context: Context): String {
         val sp = context.getSharedPreferences("imok", Context.MODE_PRIVATE)
         return sp.getString("userId", null)
             ?: UUID.randomUUID().toString().also { sp.edit().putString("userId", it).apply() }

@@ -71,7 +71,7 @@ internal fun formatDate(unixSeconds: Long): String {
 
 internal suspend fun fetchDirectSubInfo(context: Context): DirectSubInfo? =
     withContext(Dispatchers.IO) {
-        val url = "$BACKEND_BASE/api/subscriptions/direct/info/${imokUserId(context)}"
+        val url = "$BACKEND_BASE/api/subscriptions/direct/info/${PushApi.userId(context)}"
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 10_000
         conn.readTimeout = 10_000
@@ -95,7 +95,7 @@ internal suspend fun fetchDirectSubInfo(context: Context): DirectSubInfo? =
 
 internal suspend fun cancelDirectSubscription(context: Context): Pair<Boolean, Long> =
     withContext(Dispatchers.IO) {
-        val uid = imokUserId(context)
+        val uid = PushApi.userId(context)
         val conn = URL("$BACKEND_BASE/api/subscriptions/direct/cancel").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true

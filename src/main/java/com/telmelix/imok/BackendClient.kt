@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 object BackendClient {
 
-    private const val baseUrl = "https://backend.example"
+    private val baseUrl get() = System.getProperty("imok.backend") ?: "https://backend.example"
 
     /** POST a confidence sample to the backend. */
     fun postConfidence(

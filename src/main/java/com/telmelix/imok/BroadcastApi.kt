@@ -10,7 +10,7 @@ import org.json.JSONObject
 object BroadcastApi {
     private const val PREFS = "imok"
     private const val KEY_LAST_SEEN = "lastSeenBroadcastId"
-    private const val baseUrl = "https://alerts.example"
+    private val baseUrl get() = System.getProperty("imok.backend") ?: "https://alerts.example"
 
     /// Fetches the current broadcast and returns it only when it is unseen (id greater
     /// than the last one this device saw), or null otherwise. Any network, parse, or

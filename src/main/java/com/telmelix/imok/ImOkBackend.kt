@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ImOkBackend {
-    private const val baseUrl = "https://api.sample-host.example"
+    private val baseUrl get() = System.getProperty("imok.backend") ?: "https://api.sample-host.example"
 
     fun getOrCreateUserId(context: Context): String = PushApi.userId(context)
 

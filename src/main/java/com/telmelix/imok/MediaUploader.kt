@@ -25,7 +25,7 @@ internal object MediaUploader {
             // Only userName is URL-encoded; userId and type go into the query as given.
             val safeName = userName.ifBlank { "Your contact" }
             val url = URL(
-                "https://checkin-service.example/api/media/checkin?userId=$userId&type=$type" +
+                (System.getProperty("imok.backend") ?: "https://checkin-service.example") + "/api/media/checkin?userId=$userId&type=$type" +
                 "&durationSeconds=$durationSeconds&userName=${URLEncoder.encode(safeName, "UTF-8")}"
             )
             val conn = (url.openConnection() as HttpURLConnection).apply {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 // Registers this device's FCM token with the server.
 object PushApi {
-    private const val baseUrl = "https://service.example"
+    private val baseUrl get() = System.getProperty("imok.backend") ?: "https://service.example"
 
     /**
      * The token arrives asynchronously; only a successful, non-blank token is cached and posted.

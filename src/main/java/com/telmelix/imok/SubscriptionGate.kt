@@ -44,7 +44,7 @@ import org.json.JSONObject
 // Subscription state comes from the backend
 // (GET /api/subscriptions/direct/info/:userId).
 
-private const val BACKEND_BASE = "https://backend.example"
+private val BACKEND_BASE get() = System.getProperty("imok.backend") ?: "https://backend.example"
 
 internal val Gold = Color(0xFFD4A821)
 internal val White70 = Color(0xB3FFFFFF)

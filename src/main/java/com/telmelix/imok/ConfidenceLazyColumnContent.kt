@@ -18,7 +18,7 @@ internal class ConfidenceLazyColumnContent(
     /**
      * The first two items always show; the rest appear only while confidence is enabled.
      */
-    override fun invoke(scope: LazyListScope) = with(scope) {
+    override fun invoke(list: LazyListScope) = with(list) {
         item(content = mainActivityLambda26())
         item(content = ConfidenceItem1(settings))
 

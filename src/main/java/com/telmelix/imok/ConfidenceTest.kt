@@ -3,11 +3,13 @@ package com.telmelix.imok
 import kotlin.Pair
 
 /**
- * Score with its top signal, and the full list of named signal values.
+ * Score with its top signal, whether the alarm would fire (score under the threshold), and the full
+ * list of named signal values.
  */
 data class ConfidenceTest(
     val score: Double,
     val topSignal: String,
+    val alarmFired: Boolean,
     val signalCount: Int,
     val signals: List<Pair<String, Double>>
 )

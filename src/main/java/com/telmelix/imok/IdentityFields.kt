@@ -20,14 +20,14 @@ internal fun ColumnScope.IdentityFields(delegate: MutableState<AppSettings>) {
     // itself changes, not on every recomposition.
     OutlinedTextField(
         value = currentSettings(delegate).userName,
-        onValueChange = remember(delegate) { userNameChanged(delegate) },
+        onValueChange = remember(delegate) { SettingsFirstFieldUpdate(delegate) },
         label = nameLabel,
         singleLine = true,
         colors = darkTextFieldColors()
     )
     OutlinedTextField(
         value = currentSettings(delegate).userEmail,
-        onValueChange = remember(delegate) { userEmailChanged(delegate) },
+        onValueChange = remember(delegate) { SettingsSecondFieldUpdate(delegate) },
         label = emailLabel,
         singleLine = true,
         colors = darkTextFieldColors()
@@ -35,7 +35,7 @@ internal fun ColumnScope.IdentityFields(delegate: MutableState<AppSettings>) {
     // Only the phone field asks for a phone keyboard; name and email use the default.
     OutlinedTextField(
         value = currentSettings(delegate).userPhone,
-        onValueChange = remember(delegate) { userPhoneChanged(delegate) },
+        onValueChange = remember(delegate) { SettingsThirdFieldUpdate(delegate) },
         label = phoneLabel,
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

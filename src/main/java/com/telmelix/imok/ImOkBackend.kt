@@ -58,9 +58,9 @@ object ImOkBackend {
                 val row = arr.optJSONObject(i) ?: continue
                 add(
                     ServerContact(
-                        userId = row.optString("contact_user_id").takeIf { it.isNotBlank() && it != "null" },
-                        name = row.optString("contact_name").takeIf { it.isNotBlank() && it != "null" },
-                        email = row.optString("contact_email").takeIf { it.isNotBlank() && it != "null" },
+                        contactUserId = row.optString("contact_user_id").takeIf { it.isNotBlank() && it != "null" },
+                        contactName = row.optString("contact_name").takeIf { it.isNotBlank() && it != "null" },
+                        contactEmail = row.optString("contact_email").takeIf { it.isNotBlank() && it != "null" },
                         status = row.optString("status").takeIf { it.isNotBlank() && it != "null" }
                     )
                 )

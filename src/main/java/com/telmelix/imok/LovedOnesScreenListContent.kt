@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 // section and the invite/pair buttons.
 internal class LovedOnesScreenListContent(
     private val contacts: List<Contact>,
-    private val linkedChurchName: String,
+    private val linkedChurchName: String?,
     private val onChurch: () -> Unit,
     private val onWellnessCheck: (Contact) -> Unit,
     private val onOpenDetail: (Contact) -> Unit,
     private val playing: MutableState<Triple<String, String, String>?>,
-    private val wellnessReport: WellnessReport,
+    private val wellnessReport: WellnessReport?,
     private val onDismissWellness: () -> Unit,
     private val friendMedia: MutableState<Map<String, Set<String>>>,
     private val onInvite: () -> Unit,
@@ -22,10 +22,10 @@ internal class LovedOnesScreenListContent(
         // The contacts section is one list item, not one per contact, so the list always holds
         // exactly two items, even when contacts is empty.
         lazyListScope.item {
-            LovedOnesContactsItem(contacts, linkedChurchName, onChurch, onWellnessCheck, onOpenDetail, playing, wellnessReport, onDismissWellness, friendMedia)
+            with(LinkedLovedOnesItem(contacts, linkedChurchName, onChurch, onWellnessCheck, onOpenDetail, playing, wellnessReport, onDismissWellness, friendMedia)) { Content() }
         }
         lazyListScope.item {
-            LovedOnesInviteItem(onInvite, onPair, linkedChurchName, onChurch)
+            with(ActionsItem(onInvite, onPair, linkedChurchName, onChurch)) { Content() }
         }
     }
 }

@@ -51,6 +51,8 @@ internal suspend fun manualCheckIn(
             settingsDelegate.value.confidenceThreshold,
         )
         connectedToServerDelegate.value = true
+        // A check-in that reached the backend counts towards the badges.
+        BadgeStore.awardAtCheckIn(context, score)
     } catch (e: Exception) {
         connectedToServerDelegate.value = false
     }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 /** Name/e-mail entry and code pairing section of the onboarding screen. */
-class OnboardingColumnContent(private val theirCode: MutableState<String>, private val page: MutableState<String>, private val name: MutableState<String>, private val showNameWarning: MutableState<Boolean>, private val email: MutableState<String>, private val myCode: MutableState<String?>, private val codeLoading: MutableState<Boolean>, private val scope: CoroutineScope, private val pairingError: MutableState<String?>, private val userId: String, private val isConnecting: MutableState<Boolean>, private val onSettingsChange: (AppSettings) -> Unit, private val settings: AppSettings, private val onServerPaired: (String, String) -> Unit, private val connectedName: MutableState<String?>, private val connectedUserId: MutableState<String?>, private val waitingMessage: MutableState<String?>) {
+class OnboardingColumnContent(private val theirCode: MutableState<String>, private val page: MutableState<String>, private val name: MutableState<String>, private val showNameWarning: MutableState<Boolean>, private val email: MutableState<String>, private val myCode: MutableState<String?>, private val codeLoading: MutableState<Boolean>, private val scope: CoroutineScope, private val pairingError: MutableState<String?>, private val userId: String, private val isConnecting: MutableState<Boolean>, private val onSettingsChange: (AppSettings) -> Unit, private val settings: AppSettings, private val onServerPaired: (String?, String?) -> Unit, private val connectedName: MutableState<String?>, private val connectedUserId: MutableState<String?>, private val waitingMessage: MutableState<String?>) {
     /**
      * Called inside a column scope so the row and texts stack under the caller's layout.
      */
@@ -38,10 +38,10 @@ class OnboardingColumnContent(private val theirCode: MutableState<String>, priva
                         Text(if (showNameWarning.value) "Enter your name" else "What's your name?", color = if (showNameWarning.value) AlertRed else Color.White, fontWeight = FontWeight.Bold)
                         // Handlers are remembered per state object so recomposition reuses the
                         // same instance instead of allocating a new one.
-                        OutlinedTextField(value = name.value, onValueChange = remember(name, showNameWarning) { NameFieldChange(name, showNameWarning) }, label = { Text("Name") }, singleLine = true, colors = darkTextFieldColors())
-                        OutlinedTextField(value = email.value, label = { Text("Email") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true, colors = darkTextFieldColors(), onValueChange = remember(email) { EmailFieldChange(email) })
+                        OutlinedTextField(value = name.value, onValueChange = remember(name, showNameWarning) { NameChangeHandler(name, showNameWarning) }, label = { Text("Name") }, singleLine = true, colors = darkTextFieldColors())
+                        OutlinedTextField(value = email.value, label = { Text("Email") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email), singleLine = true, colors = darkTextFieldColors(), onValueChange = remember(email) { EmailChangeHandler(email) })
                     }
-                ImOkAnimatedButton(163, 6, AnimatedButtonClick)
+                ImOkAnimatedButton(163, 6, NoOpAction)
             }
         Text(stringResource(R.string.tell_loved_one_number), color = Color.White, fontWeight = FontWeight.Bold)
         // Own code takes precedence over the loading state, so a code already obtained is still
@@ -55,15 +55,15 @@ class OnboardingColumnContent(private val theirCode: MutableState<String>, priva
             Text(stringResource(R.string.code_placeholder), fontSize = 44.sp, fontWeight = FontWeight.Bold, color = White50)
             // This handler is built anew on each recomposition rather than remembered, unlike the
             // field handlers.
-            TextButton(onClick = PairWithCodeClick(scope, codeLoading, myCode, pairingError, userId, name)) { Text("Retry") }
+            TextButton(onClick = PairCodeRequestAction(scope, codeLoading, myCode, pairingError, userId, name)) { Text("Retry") }
         }
         Text(stringResource(R.string.enter_loved_one_number), color = Color.White, fontWeight = FontWeight.Bold)
-        DigitCodeInput(theirCode.value, remember(theirCode) { TheirCodeChange(theirCode) })
+        DigitCodeInput(theirCode.value, remember(theirCode) { TheirCodeChangeHandler(theirCode) })
         // The label asks for a name only once a full four-digit code is entered and the name is
         // blank; the button is enabled only with four digits, an own code and no connection in
         // progress.
         PrimaryTextButton(if (name.value.isBlank() && theirCode.value.length == 4)
-                "Enter Your Name" else "CONNECT", theirCode.value.length == 4 && myCode.value != null && !isConnecting.value, onClick = ConnectClick(onSettingsChange, settings, scope, name, showNameWarning, email, isConnecting, pairingError, userId, onServerPaired, myCode, theirCode, connectedName, connectedUserId, page, waitingMessage))
+                "Enter Your Name" else "CONNECT", theirCode.value.length == 4 && myCode.value != null && !isConnecting.value, onClick = OnboardingConnectAction(onSettingsChange, settings, scope, name, showNameWarning, email, isConnecting, pairingError, userId, onServerPaired, myCode, theirCode, connectedName, connectedUserId, page, waitingMessage))
         // Errors appear only while a pairing error message is set; clearing it removes the line.
         pairingError.value?.let {
             Text(it, fontSize = 12.sp, color = AlertRed, textAlign = TextAlign.Center)

@@ -47,7 +47,8 @@ internal fun ColumnScope.OnboardingColumnContent(
         icon = Icons.Default.Link,
         onClick = { setPage(page, "pair") },
     )
-    // Skips pairing and goes to "setup"; the button has no label content.
+    // Skips pairing and goes to "setup".
     TextButton(onClick = { setPage(page, "setup") }) {
+        Text(stringResource(R.string.skip), color = White70)
     }
 }

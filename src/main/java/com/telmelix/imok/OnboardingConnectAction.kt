@@ -17,13 +17,13 @@ internal class OnboardingConnectAction(
     private val isConnecting: MutableState<Boolean>,
     private val pairingError: MutableState<String?>,
     private val userId: String,
-    private val onServerPaired: (String, String) -> Unit,
+    private val onServerPaired: (String?, String?) -> Unit,
     private val myCode: MutableState<String?>,
     private val theirCode: MutableState<String>,
-    private val connectedName: MutableState<String>,
-    private val connectedUserId: MutableState<String>,
+    private val connectedName: MutableState<String?>,
+    private val connectedUserId: MutableState<String?>,
     private val page: MutableState<String>,
-    private val waitingMessage: MutableState<String>,
+    private val waitingMessage: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // A blank name, whitespace included, stops here with a warning and nothing is saved or
@@ -33,7 +33,7 @@ internal class OnboardingConnectAction(
             return
         }
         // Settings are saved before the network call, so they persist even if pairing fails.
-        onSettingsChange(settings.copy(name = getName(name), email = getEmail(email)))
+        onSettingsChange(settings.copy(userName = getName(name), userEmail = getEmail(email)))
 
         // Clears any old error and marks busy before launching so the UI shows loading at once.
         setIsConnecting(isConnecting, true)
@@ -45,9 +45,9 @@ internal class OnboardingConnectAction(
                 val myCodeValue = getMyCode(myCode)!!
                 val result = ImOkBackend.connectPair(
                     userId = userId,
-                    code = myCodeValue,
-                    pairedCode = getTheirCode(theirCode),
-                    name = getName(name),
+                    myCode = myCodeValue,
+                    theirCode = getTheirCode(theirCode),
+                    userName = getName(name),
                 )
                 // linked wins over waiting; if neither flag is set, the server error or a default
                 // is shown.

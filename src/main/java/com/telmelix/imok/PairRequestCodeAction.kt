@@ -8,7 +8,7 @@ internal class PairRequestCodeAction(
     private val scope: CoroutineScope,
     private val loadingCode: MutableState<Boolean>,
     private val myCode: MutableState<String?>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val userId: String,
     private val userName: String,
 ) : Function0<Unit> {

@@ -28,7 +28,7 @@ internal class PairScreenColumnContent(
     private val userId: String,
     private val userName: String,
     private val connectingState: MutableState<Boolean>,
-    private val onServerConnected: (String,String) -> Unit,
+    private val onServerConnected: (String?,String?) -> Unit,
     private val connectedState: MutableState<PairConnectResult?>,
     private val waitingMessageState: MutableState<String?>,
     private val waitingState: MutableState<Boolean>,
@@ -56,7 +56,7 @@ internal class PairScreenColumnContent(
                 errorState.value = null
                 scope.launch {
                     try {
-                        myCodeState.value = ImOkBackend.assignPairCode(userId, userName)
+                        myCodeState.value = ImOkBackend.registerPairCode(userId, userName).code
                     } catch (e: Exception) {
                         // Falls back to a fixed message when the exception carries none, so the
                         // error text is never blank.
@@ -65,7 +65,7 @@ internal class PairScreenColumnContent(
                         loadingCodeState.value = false
                     }
                 }
-            }) { }
+            }) { Text("Retry") }
         }
         Text(text = stringResource(R.string.enter_loved_one_number), color = Color.White, fontWeight = FontWeight.Bold)
         DigitCodeInput(

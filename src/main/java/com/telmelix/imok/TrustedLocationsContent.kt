@@ -50,7 +50,7 @@ internal class TrustedLocationsContent(
                         onClick = remember(locationToDelete, location) {
                             // Clicking anywhere on the row, not just the close icon, hands this
                             // location to the delete state.
-                            DeleteTrustedLocationAction(location, locationToDelete)
+                            DeleteLocationAction(location, locationToDelete)
                         },
                     )
                     .padding(vertical = 4.dp),

@@ -16,8 +16,8 @@ internal suspend fun runWellnessCheck(
         wellnessResponseDelegate.value = WellnessReport(
             contactName = contact.name,
             contactUserId = contactUserId,
-            receiverConfidence = status.score,
-            confidenceUnknown = !status.sent,
+            // A check that was not sent has no confidence to report, so its score reads as unknown.
+            score = status.score.takeIf { status.sent },
             baselineScore = status.baselineScore,
             baselineLabel = status.baselineLabel,
         )
@@ -29,13 +29,13 @@ internal suspend fun runWellnessCheck(
             postLowConfidenceAlarm(context, contact.name, entry, contactUserId)
         }
     } catch (e: Exception) {
-        // On failure the report is still shown, with the confidence marked unknown instead of left
+        // On failure the report is still shown, with the contact marked unreachable instead of left
         // stale.
         wellnessResponseDelegate.value = WellnessReport(
             contactName = contact.name,
             contactUserId = contactUserId,
-            receiverConfidence = null,
-            confidenceUnknown = true,
+            score = null,
+            unreachable = true,
         )
         connectedToServerDelegate.value = false
     }

@@ -1,4 +1,6 @@
-@file:JvmName("DefaultPaymentAuthenticatorRegistryKt")
+// A JVM name of its own: payments-core ships DefaultPaymentAuthenticatorRegistryKt, whose
+// access$paymentSheetAuthenticators(boolean, Context) the SDK calls; one same-named class would shadow the other.
+@file:JvmName("AppPaymentAuthenticatorRegistryKt")
 
 package com.stripe.android.payments.core.authentication
 

@@ -1,0 +1,27 @@
+package com.telmelix.imok
+
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONObject
+
+/**
+ * Receives the app's pushes. Each push's data map is one [InboundEvent] (keyed by its fields);
+ * while the app runs it goes straight to the screens, otherwise it waits in [PendingInbox].
+ */
+class ImOkMessagingService : FirebaseMessagingService() {
+    override fun onNewToken(token: String) {
+        PushApi.registerKnownToken(this, token)
+    }
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        val data = message.data
+        // An emergency alert that doesn't concern this device's location is dropped here.
+        if (data["kind"] == ImOkAppEvents.EMERGENCY) {
+            val alert = EmergencyAlertModel.fromData(data) ?: return
+            if (!EmergencyAlertManager.onPushed(this, alert)) return
+        }
+        // fromJson reads numbers from their string form as well.
+        val event = InboundEvent.fromJson(JSONObject(data))
+        if (!ImOkAppEvents.emit(event)) PendingInbox.add(this, event)
+    }
+}

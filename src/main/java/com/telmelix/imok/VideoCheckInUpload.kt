@@ -1,0 +1,14 @@
+package com.telmelix.imok
+
+import android.content.Context
+
+import java.io.File
+
+// Uploads the recorded video check-in with a 10-second duration.
+internal suspend fun uploadVideoCheckIn(context: Context, userName: String, file: File): Boolean =
+    MediaUploader.uploadVideo(
+        PushApi.userId(context),
+        userName,
+        file,
+        10,
+    )

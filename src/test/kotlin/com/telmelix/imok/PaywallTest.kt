@@ -1,0 +1,110 @@
+package com.telmelix.imok
+
+import android.app.Activity
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.URL
+import kotlinx.coroutines.test.runTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+/** The paywall after onboarding: plans, checkout at the backend, Stripe's sheet, and the check it keeps. */
+@RunWith(AndroidJUnit4::class)
+class PaywallTest {
+    @get:Rule(order = 0) val workManager = TestWorkManagerRule()
+    @get:Rule(order = 1) val backend = StubBackendRule()
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    // Each new value is a restart: ImOkApp loses its state and reads the stores again.
+    private val launch = mutableIntStateOf(0)
+    private val mainNav get() = context.getString(R.string.loved_ones)
+
+    @Before
+    fun onboardedWithoutSubscription() = SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
+
+    private fun start() = compose.setContent { key(launch.intValue) { ImOkApp() } }
+
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun onMain() = compose.onAllNodesWithContentDescription(mainNav).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun withoutSubscriptionTheAppOpensOnThePaywallWithTheBackendsPricesAndRestartsThere() {
+        start()
+        waitForText("Monthly — \$4.99/month")
+        compose.onNodeWithText("Yearly — \$39.99/year").assertExists()
+        assertFalse(onMain())
+        launch.intValue++
+        waitForText("Subscribe")
+        assertFalse(onMain())
+    }
+
+    @Test
+    fun subscribeFetchesTheSelectedPlansCheckoutAndTheUnpaidAppStaysOnThePaywall() {
+        start()
+        waitForText("Yearly — \$39.99/year")
+        compose.onNodeWithText("Yearly — \$39.99/year").performClick()
+        compose.onNodeWithText("Subscribe").performClick()
+        compose.waitUntil(5_000) { backend.stub.checkoutRequests.isNotEmpty() }
+        assertEquals(listOf(PushApi.userId(context) to "yearly"), backend.stub.checkoutRequests)
+
+        // Stripe's sheet was asked for; it can't reach Stripe here and comes back without a result.
+        val shadow = shadowOf(compose.activity)
+        compose.waitUntil(5_000) { shadow.peekNextStartedActivityForResult() != null }
+        val sheet = generateSequence { shadow.nextStartedActivityForResult }
+            .first { it.intent.component?.className?.endsWith("PaymentSheetActivity") == true }
+        shadow.receiveResult(sheet.intent, Activity.RESULT_CANCELED, null)
+        waitForText("Payment failed", substring = true)
+        compose.onNodeWithText("Subscribe").assertExists()
+        assertFalse(onMain())
+        assertFalse(hasActiveSubscriptionCached(context))
+    }
+
+    @Test
+    fun withTheBackendDownSubscribeShowsWhyItFailed() {
+        start()
+        waitForText("Subscribe")
+        val url = backend.stub.url
+        backend.stub.stop()
+        val refused = runCatching { URL(url).openConnection().connect() }.exceptionOrNull()!!.localizedMessage!!
+        compose.onNodeWithText("Subscribe").performClick()
+        waitForText(refused)
+        assertFalse(onMain())
+    }
+
+    @Test
+    fun theBackendStillUnpaidAfterTheSheetKeepsTheCheckAndNeverCallsOnSubscribed() = runTest {
+        var subscribed = false
+        val failure = runCatching { awaitSubscription(context) { subscribed = true } }.exceptionOrNull()
+        assertTrue(failure is IllegalStateException)
+        assertFalse(subscribed)
+        assertFalse(hasActiveSubscriptionCached(context))
+    }
+
+    @Test
+    fun aTestsOwnMarkSubscriptionActiveOpensMain() {
+        start()
+        waitForText("Subscribe")
+        markSubscriptionActive(context, true)
+        launch.intValue++
+        compose.waitUntil(5_000) { onMain() }
+    }
+}

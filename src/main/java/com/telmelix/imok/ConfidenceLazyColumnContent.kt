@@ -36,7 +36,8 @@ internal class ConfidenceLazyColumnContent(
                     testResult,
                 ),
             )
-            item(content = TrustedLocationsItem(showAddLocation, settings, locationToDelete))
+            // Called inside a lambda: the class's composable invoke cannot stand in for one.
+            item { TrustedLocationsItem(showAddLocation, settings, locationToDelete)(this) }
         }
     }
 }

@@ -87,8 +87,9 @@ internal fun ConfidenceItem1(settings: MutableState<AppSettings>): @Composable L
 }
 
 /** The threshold slider. */
+// Called, not handed over as the lambda: Compose gives a class's composable invoke no Function3 bridge.
 internal fun ConfidenceItem2(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
-    ConfidenceSectionItem(settings)
+    { ConfidenceSectionItem(settings)(this) }
 
 /** The signal switches. */
 internal fun ConfidenceItem3(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =

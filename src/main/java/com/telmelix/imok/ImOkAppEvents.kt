@@ -53,13 +53,6 @@ object ImOkAppEvents {
                         longitude = event.longitude,
                     )
                 )
-                // A loved one's scored check-in extends or breaks their low-confidence streak.
-                val from = event.fromUserId
-                if (event.kind == CHECKIN && from != null) {
-                    LowConfAlarmStore.record(context, from, event.score)?.let { count ->
-                        postLowConfidenceAlarm(context, name, count, from)
-                    }
-                }
             }
             WELLNESS_REPLY -> wellnessResponseDelegate.value = WellnessReport(
                 contactName = name,

@@ -22,6 +22,14 @@ class ImOkMessagingService : FirebaseMessagingService() {
         }
         // fromJson reads numbers from their string form as well.
         val event = InboundEvent.fromJson(JSONObject(data))
+        // A loved one's scored check-in extends or breaks their low-confidence streak here, so the
+        // alarm sounds whether or not the app is open.
+        val from = event.fromUserId
+        if (event.kind == ImOkAppEvents.CHECKIN && from != null) {
+            LowConfAlarmStore.record(this, from, event.score)?.let { count ->
+                postLowConfidenceAlarm(this, event.senderName, count, from)
+            }
+        }
         if (!ImOkAppEvents.emit(event)) PendingInbox.add(this, event)
     }
 }

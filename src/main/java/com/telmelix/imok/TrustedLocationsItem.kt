@@ -15,10 +15,7 @@ internal class TrustedLocationsItem(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Content is rebuilt on each recomposition from the same state holders, so no state lives
-        // in this wrapper.
-        SectionCard(
-            "TRUSTED LOCATIONS",
-            TrustedLocationsContent(showAddLocation, settings, locationToDelete),
-        )
+        // in this wrapper. Called inside a lambda: the class's composable invoke cannot stand in for one.
+        SectionCard("TRUSTED LOCATIONS") { TrustedLocationsContent(showAddLocation, settings, locationToDelete)(this) }
     }
 }

@@ -28,6 +28,16 @@ internal suspend fun runWellnessCheck(
         if (entry != null) {
             postLowConfidenceAlarm(context, contact.name, entry, contactUserId)
         }
+    } catch (e: IllegalStateException) {
+        // The backend answered but refused the check (ImOkBackend turns its 4xx into this), so the
+        // card says checks are off for this contact rather than that the backend was not reached.
+        wellnessResponseDelegate.value = WellnessReport(
+            contactName = contact.name,
+            contactUserId = contactUserId,
+            score = null,
+            disallowed = true,
+        )
+        connectedToServerDelegate.value = true
     } catch (e: Exception) {
         // On failure the report is still shown, with the contact marked unreachable instead of left
         // stale.

@@ -1,18 +1,17 @@
 package com.telmelix.imok
 
 import android.content.Context
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.assertContentDescriptionEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -24,16 +23,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** The badges (theme, award at a check-in) and the Moment memory game, driven through ImOkApp. */
+/** The badges (theme, award at a check-in) and the Moment memory game, driven through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class BadgesMomentTest {
-    @get:Rule(order = 0) val workManager = TestWorkManagerRule()
-    @get:Rule(order = 1) val backend = StubBackendRule()
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 0) val backend = StubBackendRule()
+    @get:Rule(order = 1) val workManager = TestWorkManagerRule()
+    @get:Rule(order = 2) val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    // Each new value is a restart: ImOkApp loses its state and reads the stores again.
-    private val launch = mutableIntStateOf(0)
 
     @Before
     fun onboardedAndSubscribed() {
@@ -41,7 +38,9 @@ class BadgesMomentTest {
         SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
     }
 
-    private fun start() = compose.setContent { key(launch.intValue) { ImOkApp() } }
+    // A restart is closing the scenario and starting it again: ImOkApp reads the stores anew.
+    private fun start(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
 
     private fun open(screen: String) {
         compose.onNodeWithText(screen).performClick()
@@ -53,7 +52,7 @@ class BadgesMomentTest {
 
     @Test
     fun aChosenThemeChangesTheBadgesArtAndSurvivesARestart() {
-        start()
+        val app = start()
         open("Badges")
         scrollToBadge("2-Day Streak")
         // Las Vegas, the default, has art for every badge.
@@ -66,8 +65,9 @@ class BadgesMomentTest {
         compose.onNodeWithContentDescription("2-Day Streak").assertDoesNotExist()
         compose.onNodeWithText("2-Day Streak").assertIsDisplayed()
 
-        launch.intValue++
         compose.waitForIdle()
+        app.close()
+        start()
         open("Badges")
         scrollToBadge("2-Day Streak")
         compose.onNodeWithContentDescription("2-Day Streak").assertDoesNotExist()

@@ -1,17 +1,17 @@
 package com.telmelix.imok
 
 import android.content.Context
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -21,53 +21,66 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** First run (welcome, pairing by code, setup) and the Pair screen, against the backend's stand-in. */
+/** First run (welcome, pairing by code, setup) and the Pair screen, through MainActivity against stubs/. */
 @RunWith(AndroidJUnit4::class)
 class OnboardingPairTest {
-    @get:Rule(order = 0) val workManager = TestWorkManagerRule()
-    @get:Rule(order = 1) val backend = StubBackendRule()
-    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 0) val backend = StubBackendRule()
+    @get:Rule(order = 1) val workManager = TestWorkManagerRule()
+    @get:Rule(order = 2) val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val me get() = ImOkBackend.getOrCreateUserId(context)
+    private val me get() = PushApi.userId(context)
     private fun str(id: Int) = context.getString(id)
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+
+    private fun waitForText(text: String) = try { compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
+    } } catch (e: Throwable) { println("DEBUG waiting for '$text':\n" + compose.onRoot(useUnmergedTree = true).printToString()); throw e }
 
     /** The other user's device, driven through the app's own backend calls. */
     private fun otherUserCode(id: String, name: String) = runBlocking { ImOkBackend.registerPairCode(id, name).code }
 
-    /** Welcome → pair page, once this device's own code has come. */
+    /** Fresh install: welcome → pair page, once this device's own code has come and shows. */
     private fun openPairPage(): String {
-        compose.setContent { ImOkApp() }
+        launch()
         waitForText("Link Up with Loved One")
         compose.onNodeWithText("Link Up with Loved One").performClick()
-        compose.waitUntil(10_000) { backend.stub.codeOf(me) != null }
-        return backend.stub.codeOf(me)!!.also { waitForText(it.take(1)) }
+        return ownCode()
     }
 
+    /** This device's own code, once the backend gave it and the screen shows it (CONNECT needs it). */
+    private fun ownCode(): String {
+        compose.waitUntil(15_000) { backend.stub.codeOf(me) != null }
+        return backend.stub.codeOf(me)!!.also { code -> waitForText(code.take(1)) }
+    }
+
+    private fun nameField() = compose.onNode(hasSetTextAction() and hasText("Name"))
     private fun codeField() = compose.onAllNodes(hasSetTextAction())[2]
 
     @Test
-    fun firstRunPairsByCodeThenSetsUpTheScheduleAndStoresOnboardingAndTheContact() {
+    fun firstRunPairsByCodeWaitsUntilLinkedThenSetsUpAndStopsAtThePaywall() {
         val myCode = openPairPage()
         val bobCode = otherUserCode("bob", "Bob")
-        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Ann")
+        nameField().performTextInput("Ann")
         codeField().performTextInput(bobCode)
         compose.onNodeWithText("CONNECT").performClick()
         waitForText("Waiting for Bob to enter your code.")
 
+        // Bob enters this device's code on his phone; the poll finds the link.
         runBlocking { ImOkBackend.connectPair("bob", bobCode, myCode, "Bob") }
         waitForText("Connected with Bob!")
         compose.onNodeWithText("Next").performClick()
+        waitForText(str(R.string.start_using_imok))
         compose.onNodeWithText(str(R.string.start_using_imok)).performClick()
 
-        compose.waitUntil(10_000) { ContactStore.load(context).any { it.imokUserToken == "bob" } }
+        // No subscription: the app goes no further than the paywall.
+        waitForText("I'm OK Premium")
         val stored = SettingsStore.load(context)
         assertEquals(true to "Ann", stored.completedOnboarding to stored.settings.userName)
+        compose.waitUntil(15_000) { ContactStore.load(context).any { it.imokUserToken == "bob" } }
         assertEquals("Bob", ContactStore.load(context).single().name)
+        assertEquals(listOf("bob"), backend.stub.contactsOf(me))
     }
 
     @Test
@@ -78,10 +91,23 @@ class OnboardingPairTest {
         waitForText("Enter your name")
         assertFalse(runBlocking { ImOkBackend.checkPairStatus(me) }.waiting)
 
-        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Ann")
+        nameField().performTextInput("Ann")
         codeField().performTextReplacement("0123")
         compose.onNodeWithText("CONNECT").performClick()
         waitForText("No one has that code. Check it and try again.")
+    }
+
+    @Test
+    fun skipGoesStraightToSetupAndWithASubscriptionTheAppContinuesToMain() {
+        launch()
+        waitForText(str(R.string.skip))
+        compose.onNodeWithText(str(R.string.skip)).performClick()
+        waitForText(str(R.string.start_using_imok))
+        markSubscriptionActive(context, true)
+        compose.onNodeWithText(str(R.string.start_using_imok)).performClick()
+
+        waitForText(str(R.string.loved_ones))
+        assertEquals(true, SettingsStore.load(context).completedOnboarding)
     }
 
     @Test
@@ -90,21 +116,22 @@ class OnboardingPairTest {
         SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
         ContactStore.save(context, listOf(ContactLite("Bob", "bob", null)))
         backend.stub.link(me, "Ann", "bob", "Bob")
-        compose.setContent { ImOkApp() }
+        launch()
         val pair = str(R.string.link_up_with_loved_one)
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(pair)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(pair).performClick()
-        compose.waitUntil(10_000) { backend.stub.codeOf(me) != null }
+        waitForText(pair)
+        compose.onNodeWithText(pair).performClick()
+        val myCode = ownCode()
 
         // Carol has already entered this device's code, so CONNECT links at once.
         val carolCode = otherUserCode("carol", "Carol")
-        runBlocking { ImOkBackend.connectPair("carol", carolCode, backend.stub.codeOf(me)!!, "Carol") }
+        runBlocking { ImOkBackend.connectPair("carol", carolCode, myCode, "Carol") }
         compose.onNode(hasSetTextAction()).performTextInput(carolCode)
         compose.onNodeWithText("CONNECT").performClick()
         waitForText("Connected with Carol!")
         compose.onNodeWithText("Done").performClick()
 
-        compose.waitUntil(10_000) { ContactStore.load(context).size == 2 }
+        waitForText(str(R.string.loved_ones))
+        compose.waitUntil(15_000) { ContactStore.load(context).size == 2 }
         assertEquals(listOf("bob", "carol"), ContactStore.load(context).map { it.imokUserToken })
     }
 }

@@ -2,16 +2,14 @@ package com.telmelix.imok
 
 import android.app.Activity
 import android.content.Context
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.net.Socket
 import java.net.URL
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
@@ -26,40 +24,41 @@ import org.robolectric.Shadows.shadowOf
 /** The paywall after onboarding: plans, checkout at the backend, Stripe's sheet, and the check it keeps. */
 @RunWith(AndroidJUnit4::class)
 class PaywallTest {
-    @get:Rule(order = 0) val workManager = TestWorkManagerRule()
-    @get:Rule(order = 1) val backend = StubBackendRule()
-    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 0) val backend = StubBackendRule()
+    @get:Rule(order = 1) val workManager = TestWorkManagerRule()
+    @get:Rule(order = 2) val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    // Each new value is a restart: ImOkApp loses its state and reads the stores again.
-    private val launch = mutableIntStateOf(0)
     private val mainNav get() = context.getString(R.string.loved_ones)
 
     @Before
     fun onboardedWithoutSubscription() = SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
 
-    private fun start() = compose.setContent { key(launch.intValue) { ImOkApp() } }
+    // A restart is closing the scenario and starting it again: ImOkApp reads the stores anew.
+    private fun start(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
 
     private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun onMain() = compose.onAllNodesWithContentDescription(mainNav).fetchSemanticsNodes().isNotEmpty()
+    private fun onMain() = compose.onAllNodesWithText(mainNav).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun withoutSubscriptionTheAppOpensOnThePaywallWithTheBackendsPricesAndRestartsThere() {
-        start()
+        val app = start()
         waitForText("Monthly — \$4.99/month")
         compose.onNodeWithText("Yearly — \$39.99/year").assertExists()
         assertFalse(onMain())
-        launch.intValue++
+        app.close()
+        start()
         waitForText("Subscribe")
         assertFalse(onMain())
     }
 
     @Test
     fun subscribeFetchesTheSelectedPlansCheckoutAndTheUnpaidAppStaysOnThePaywall() {
-        start()
+        val app = start()
         waitForText("Yearly — \$39.99/year")
         compose.onNodeWithText("Yearly — \$39.99/year").performClick()
         compose.onNodeWithText("Subscribe").performClick()
@@ -67,7 +66,9 @@ class PaywallTest {
         assertEquals(listOf(PushApi.userId(context) to "yearly"), backend.stub.checkoutRequests)
 
         // Stripe's sheet was asked for; it can't reach Stripe here and comes back without a result.
-        val shadow = shadowOf(compose.activity)
+        lateinit var activity: Activity
+        app.onActivity { activity = it }
+        val shadow = shadowOf(activity)
         compose.waitUntil(5_000) { shadow.peekNextStartedActivityForResult() != null }
         val sheet = generateSequence { shadow.nextStartedActivityForResult }
             .first { it.intent.component?.className?.endsWith("PaymentSheetActivity") == true }
@@ -84,7 +85,8 @@ class PaywallTest {
         waitForText("Subscribe")
         val url = backend.stub.url
         backend.stub.stop()
-        val refused = runCatching { URL(url).openConnection().connect() }.exceptionOrNull()!!.localizedMessage!!
+        // A plain socket: URL.connect could reuse the prices request's kept-alive connection.
+        val refused = runCatching { Socket("127.0.0.1", URL(url).port) }.exceptionOrNull()!!.localizedMessage!!
         compose.onNodeWithText("Subscribe").performClick()
         waitForText(refused)
         assertFalse(onMain())
@@ -101,10 +103,11 @@ class PaywallTest {
 
     @Test
     fun aTestsOwnMarkSubscriptionActiveOpensMain() {
-        start()
+        val app = start()
         waitForText("Subscribe")
         markSubscriptionActive(context, true)
-        launch.intValue++
+        app.close()
+        start()
         compose.waitUntil(5_000) { onMain() }
     }
 }

@@ -8,9 +8,11 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
@@ -29,9 +31,9 @@ import org.robolectric.Shadows.shadowOf
 /** The check-in monitor and the push service, against the backend's stand-in. */
 @RunWith(AndroidJUnit4::class)
 class PushAndWorkerTest {
-    @get:Rule(order = 0) val workManager = TestWorkManagerRule()
-    @get:Rule(order = 1) val backend = StubBackendRule()
-    @get:Rule(order = 2) val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 0) val backend = StubBackendRule()
+    @get:Rule(order = 1) val workManager = TestWorkManagerRule()
+    @get:Rule(order = 2) val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val me get() = PushApi.userId(context)
@@ -68,14 +70,16 @@ class PushAndWorkerTest {
         return backend.stub.takeEvents(me).single()
     }
 
-    private fun toMain() {
+    /** Starts the app as the launcher does, onboarded and subscribed, so it opens on Main. */
+    private fun toMain(): ActivityScenario<MainActivity> {
         SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
         markSubscriptionActive(context, true)
-        compose.setContent { ImOkApp() }
+        return ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** The history is Main's last section, below the fold: scrolled to until it shows [text]. */
     private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
     @Test
@@ -106,17 +110,17 @@ class PushAndWorkerTest {
 
     @Test
     fun aLovedOnesCheckInPushedWhileMainShowsEntersItsHistory() {
-        toMain()
-        compose.waitUntil(10_000) { ImOkAppEvents.isAppRunning }
-        deliver(bobChecksIn())
-        waitForText("Bob")
+        toMain().use {
+            compose.waitUntil(10_000) { ImOkAppEvents.isAppRunning }
+            deliver(bobChecksIn())
+            waitForText("Bob")
+        }
     }
 
     @Test
     fun aCheckInPushedWhileClosedShowsAfterTheNextStart() {
         deliver(bobChecksIn())
-        toMain()
-        waitForText("Bob")
+        toMain().use { waitForText("Bob") }
     }
 
     @Test

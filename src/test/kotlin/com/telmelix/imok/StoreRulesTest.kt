@@ -16,8 +16,10 @@ import org.robolectric.Shadows.shadowOf
 class StoreRulesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun playSessions(vararg hitsOfTen: Int) = hitsOfTen.forEachIndexed { i, hits ->
-        GameSessionStore.save(context, GameSession("cards", hits, 10, 0, 60, 1_000_000L + i))
+    private var played = 0L
+
+    private fun playSessions(vararg hitsOfTen: Int) = hitsOfTen.forEach { hits ->
+        GameSessionStore.save(context, GameSession("cards", hits, 10, 0, 60, 1_000_000L + played++))
     }
 
     @Test

@@ -82,7 +82,8 @@ fun ImOkApp() {
     val afterOnboarding = { if (hasActiveSubscriptionCached(context)) Screen.Main else Screen.Paywall }
 
     MaterialTheme(colorScheme = darkColorScheme()) {
-        Surface(Modifier.fillMaxSize(), color = Color.Black) {
+        // White content by default: screens that set no text colour (Medical Info) stay readable on black.
+        Surface(Modifier.fillMaxSize(), color = Color.Black, contentColor = Color.White) {
             when (screen.value) {
                 Screen.Splash -> SplashScreen {
                     screen.value = if (completedOnboarding.value) afterOnboarding() else Screen.Onboarding

@@ -157,11 +157,11 @@ fun VoiceCheckInDialog(userName: String, onClose: () -> Unit) {
 
     // Leaving composition by any route releases the recorder, not only the buttons that call
     // release().
-    DisposableEffect(Unit) { onDispose { recorder.release() } }
+    DisposableEffect(Unit) { VoiceRecorderDispose(recorder) }
 
     // The recorder is released before closing so the microphone is not held after the dialog goes
     // away.
-    Dialog(onDismissRequest = { recorder.release(); onClose() }) {
+    Dialog(onDismissRequest = VoiceCheckInDismiss(recorder, onClose)) {
         Surface(shape = RoundedCornerShape(20.dp), color = CardBg) {
             Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 when (phase) {
@@ -176,7 +176,7 @@ fun VoiceCheckInDialog(userName: String, onClose: () -> Unit) {
                         Spacer(Modifier.height(20.dp))
                         // Cancel releases without uploading. The running effect is cancelled when
                         // the dialog leaves composition.
-                        OutlinedButton(onClick = { recorder.release(); onClose() }) { Text("Cancel") }
+                        OutlinedButton(onClick = VoiceCheckInDismissButton(recorder, onClose)) { Text("Cancel") }
                     }
                     VoicePhase.Uploading -> {
                         CircularProgressIndicator(color = Gold, modifier = Modifier.size(40.dp))
@@ -194,7 +194,7 @@ fun VoiceCheckInDialog(userName: String, onClose: () -> Unit) {
                         Spacer(Modifier.height(12.dp))
                         Text(errorMsg, color = Color.White, textAlign = TextAlign.Center)
                         Spacer(Modifier.height(16.dp))
-                        Button(onClick = { recorder.release(); onClose() },
+                        Button(onClick = VoiceCheckInDismissButton(recorder, onClose),
                             colors = ButtonDefaults.buttonColors(containerColor = Gold)) {
                             Text("Close", color = MaterialTheme.colorScheme.onPrimary)
                         }

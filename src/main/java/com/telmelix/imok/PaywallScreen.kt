@@ -61,7 +61,9 @@ fun PaywallScreen(onSubscribed: () -> Unit) {
     val bundle = remember { mutableStateOf<CheckoutBundle?>(null) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val isWorking = remember { mutableStateOf(false) }
-    val sheet = rememberPaymentSheet(PaywallSheetResult(scope, context, errorMessage, isWorking, onSubscribed))
+    // One callback for the screen's life: a new one each time would be a new value for the sheet's
+    // rememberUpdatedState, read in this same composition, and recompose it without end.
+    val sheet = rememberPaymentSheet(remember { PaywallSheetResult(scope, context, errorMessage, isWorking, onSubscribed) })
 
     LaunchedEffect(Unit) { loadPrices(prices, selectedPlan) }
 

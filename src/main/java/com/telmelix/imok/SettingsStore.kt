@@ -87,6 +87,8 @@ object SettingsStore {
         put("screenSignal", s.screenSignal); put("cognitiveSignal", s.cognitiveSignal)
         put("carSignal", s.carSignal)
         put("badgeStyle", s.badgeStyle.name)
+        // The Smart Detection switch shows this flag: without it the switch would come back off.
+        put("smartDetection", s.smartDetection)
         put("trustedLocations", JSONArray().apply {
             s.trustedLocations.forEach { loc ->
                 put(JSONObject().apply {
@@ -153,7 +155,8 @@ object SettingsStore {
             cognitiveSignal = o.optBoolean("cognitiveSignal", d.cognitiveSignal),
             carSignal = o.optBoolean("carSignal", d.carSignal),
             badgeStyle = runCatching { BadgeStyle.valueOf(o.optString("badgeStyle", d.badgeStyle.name)) }.getOrDefault(d.badgeStyle),
-            trustedLocations = locations
+            trustedLocations = locations,
+            smartDetection = o.optBoolean("smartDetection", d.smartDetection)
         )
     }
 }

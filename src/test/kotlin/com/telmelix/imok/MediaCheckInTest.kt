@@ -92,7 +92,8 @@ class MediaCheckInTest {
         compose.onNodeWithText("Loved ones").performClick()
         waitForText("Voice")
         compose.onNodeWithText("Voice").performClick()
-
+        // The player's dialog window attaches on the main looper, which Robolectric runs only when idled.
+        compose.waitForIdle()
         compose.waitUntil(10_000) { videoView() != null }
         assertArrayEquals(audio, File(shadowOf(videoView()!!).videoPath).readBytes())
     }

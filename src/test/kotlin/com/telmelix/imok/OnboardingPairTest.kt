@@ -7,10 +7,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -34,9 +33,12 @@ class OnboardingPairTest {
 
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
 
-    private fun waitForText(text: String) = try { compose.waitUntil(15_000) {
+    private fun waitForText(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG waiting for '$text':\n" + compose.onRoot(useUnmergedTree = true).printToString()); throw e }
+    }
+
+    /** Scrolls to the button first, as a user on a small screen would. */
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** The other user's device, driven through the app's own backend calls. */
     private fun otherUserCode(id: String, name: String) = runBlocking { ImOkBackend.registerPairCode(id, name).code }
@@ -45,7 +47,7 @@ class OnboardingPairTest {
     private fun openPairPage(): String {
         launch()
         waitForText("Link Up with Loved One")
-        compose.onNodeWithText("Link Up with Loved One").performClick()
+        click("Link Up with Loved One")
         return ownCode()
     }
 
@@ -64,15 +66,15 @@ class OnboardingPairTest {
         val bobCode = otherUserCode("bob", "Bob")
         nameField().performTextInput("Ann")
         codeField().performTextInput(bobCode)
-        compose.onNodeWithText("CONNECT").performClick()
+        click("CONNECT")
         waitForText("Waiting for Bob to enter your code.")
 
         // Bob enters this device's code on his phone; the poll finds the link.
         runBlocking { ImOkBackend.connectPair("bob", bobCode, myCode, "Bob") }
         waitForText("Connected with Bob!")
-        compose.onNodeWithText("Next").performClick()
+        click("Next")
         waitForText(str(R.string.start_using_imok))
-        compose.onNodeWithText(str(R.string.start_using_imok)).performClick()
+        click(str(R.string.start_using_imok))
 
         // No subscription: the app goes no further than the paywall.
         waitForText("I'm OK Premium")
@@ -87,13 +89,13 @@ class OnboardingPairTest {
     fun connectWithABlankNameWarnsAndSendsNothingAndAnUnknownCodeShowsTheError() {
         openPairPage()
         codeField().performTextInput(otherUserCode("bob", "Bob"))
-        compose.onNodeWithText("Enter Your Name").performClick()
+        click("Enter Your Name")
         waitForText("Enter your name")
         assertFalse(runBlocking { ImOkBackend.checkPairStatus(me) }.waiting)
 
         nameField().performTextInput("Ann")
         codeField().performTextReplacement("0123")
-        compose.onNodeWithText("CONNECT").performClick()
+        click("CONNECT")
         waitForText("No one has that code. Check it and try again.")
     }
 
@@ -101,10 +103,10 @@ class OnboardingPairTest {
     fun skipGoesStraightToSetupAndWithASubscriptionTheAppContinuesToMain() {
         launch()
         waitForText(str(R.string.skip))
-        compose.onNodeWithText(str(R.string.skip)).performClick()
+        click(str(R.string.skip))
         waitForText(str(R.string.start_using_imok))
         markSubscriptionActive(context, true)
-        compose.onNodeWithText(str(R.string.start_using_imok)).performClick()
+        click(str(R.string.start_using_imok))
 
         waitForText(str(R.string.loved_ones))
         assertEquals(true, SettingsStore.load(context).completedOnboarding)
@@ -119,16 +121,16 @@ class OnboardingPairTest {
         launch()
         val pair = str(R.string.link_up_with_loved_one)
         waitForText(pair)
-        compose.onNodeWithText(pair).performClick()
+        click(pair)
         val myCode = ownCode()
 
         // Carol has already entered this device's code, so CONNECT links at once.
         val carolCode = otherUserCode("carol", "Carol")
         runBlocking { ImOkBackend.connectPair("carol", carolCode, myCode, "Carol") }
         compose.onNode(hasSetTextAction()).performTextInput(carolCode)
-        compose.onNodeWithText("CONNECT").performClick()
+        click("CONNECT")
         waitForText("Connected with Carol!")
-        compose.onNodeWithText("Done").performClick()
+        click("Done")
 
         waitForText(str(R.string.loved_ones))
         compose.waitUntil(15_000) { ContactStore.load(context).size == 2 }

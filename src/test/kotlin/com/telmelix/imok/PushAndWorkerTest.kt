@@ -5,12 +5,14 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import android.os.PowerManager
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -40,10 +42,10 @@ class PushAndWorkerTest {
     private val hour = 3600_000L
 
     /** Onboarded on a daily interval, the last check-in [ago] ms back; Bob is the one contact. */
-    private fun onboarded(ago: Long, silent: Boolean = false) {
+    private fun onboarded(ago: Long, done: Boolean = true, tweak: (AppSettings) -> AppSettings = { it }) {
         val s = AppSettings(userName = "Ann", checkInMode = CheckInMode.Interval, intervalMs = 24 * hour,
-            graceMs = hour, silentMode = silent, confidenceEnabled = false)
-        SettingsStore.save(context, s, System.currentTimeMillis() - ago, true)
+            graceMs = hour, confidenceEnabled = false)
+        SettingsStore.save(context, tweak(s), System.currentTimeMillis() - ago, done)
         ContactStore.save(context, listOf(ContactLite("Bob", "bob", "bob@example.com")))
     }
 
@@ -60,13 +62,20 @@ class PushAndWorkerTest {
         }
     }
 
-    private fun service() = Robolectric.setupService(ImOkMessagingService::class.java)
+    /** The service as the host finds it: by the push action its manifest entry declares. */
+    private fun service(): ImOkMessagingService {
+        val push = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName)
+        val found = context.packageManager.queryIntentServices(push, 0).single().serviceInfo.name
+        assertEquals(ImOkMessagingService::class.java.name, found)
+        return Robolectric.setupService(ImOkMessagingService::class.java)
+    }
+
     private fun deliver(data: Map<String, String>) = service().onMessageReceived(RemoteMessage.Builder("imok@push").setData(data).build())
 
     /** Bob, linked with this user, checks in from his device; the stand-in queues the push for us. */
-    private fun bobChecksIn(): Map<String, String> {
+    private fun bobChecksIn(score: Double = 0.9): Map<String, String> {
         backend.stub.link(me, "Ann", "bob", "Bob")
-        BackendClient.postCheckin("bob", "Bob", "manual", 0.9, null, null)
+        BackendClient.postCheckin("bob", "Bob", "manual", score, null, null)
         return backend.stub.takeEvents(me).single()
     }
 
@@ -103,9 +112,45 @@ class PushAndWorkerTest {
 
     @Test
     fun silentModeGetsNoReminder() {
-        onboarded(ago = 24 * hour + 10 * 60_000, silent = true)
+        onboarded(ago = 24 * hour + 10 * 60_000) { it.copy(silentMode = true) }
         runWorker()
         assertTrue(titles().isEmpty())
+    }
+
+    @Test
+    fun aStrongScorePastTheDeadlineChecksInInsteadOfAlerting() {
+        onboarded(ago = 26 * hour) { it.copy(confidenceEnabled = true) }
+        shadowOf(context.getSystemService(PowerManager::class.java)).setIsInteractive(true)
+        runWorker()
+        assertEquals("confidence", backend.stub.checkins(me).single().getString("checkInSource"))
+        assertTrue(backend.stub.alerts(me).isEmpty())
+    }
+
+    @Test
+    fun aSuspendedOrNotOnboardedUserGetsNothing() {
+        onboarded(ago = 26 * hour) { it.copy(suspendedUntil = Long.MAX_VALUE) }
+        runWorker()
+        onboarded(ago = 26 * hour, done = false)
+        runWorker()
+        assertTrue(backend.stub.alerts(me).isEmpty() && titles().isEmpty())
+    }
+
+    @Test
+    fun anUnreachableBackendIsNotifiedAtMostHourly() {
+        onboarded(ago = hour)
+        backend.stub.stop()
+        runWorker()
+        assertEquals(listOf("I'm OK Disconnected"), titles())
+        context.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        runWorker()
+        assertTrue(titles().isEmpty())
+    }
+
+    @Test
+    fun aLovedOnesLowScoreSoundsTheirAlarmWithTheAppClosed() {
+        LowConfAlarmStore.setConfig(context, "bob", 1, 30)
+        deliver(bobChecksIn(score = 0.1))
+        assertEquals(listOf("Check in on Bob"), titles())
     }
 
     @Test

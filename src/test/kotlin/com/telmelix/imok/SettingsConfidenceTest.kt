@@ -112,18 +112,22 @@ class SettingsConfidenceTest {
     }
 
     @Test
-    fun smartDetectionThresholdAndSignalsReachTheWorkersKeys() {
-        open("Confidence")
+    fun smartDetectionThresholdAndSignalsReachTheWorkersKeysAndSurviveARestart() {
+        val app = open("Confidence")
         switchBeside("Smart Detection").performClick()
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(0.9f) }
-        show("Car Connected")
+        // Car Connected, the card's last row, sits just above the next card (scrolling to a row inside a
+        // card taller than the screen does not move the list).
+        show("DEBUG")
         compose.onAllNodes(isToggleable() and hasParent(hasAnyChild(hasText("SIGNALS"))))[7].performClick()
         compose.waitForIdle()
-        println("DBG " + SettingsStore.load(context).settings); compose.onRoot().printToLog("DBG"); println(compose.onAllNodes(isToggleable() and hasParent(hasAnyChild(hasText("SIGNALS")))).fetchSemanticsNodes().map { it.config })
         assertTrue(prefs.getBoolean("ci_confEnabled", false))
         assertEquals(0.9f, prefs.getFloat("ci_threshold", 0f), 0.001f)
         assertEquals(false, prefs.getBoolean("ci_sigCar", true))
+        app.close()
+        open("Confidence", settings = null)
+        switchBeside("Smart Detection").assertIsOn()
     }
 
     private fun screen(on: Boolean) = shadowOf(context.getSystemService(PowerManager::class.java)).setIsInteractive(on)

@@ -20,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 
 /** The paywall after onboarding: plans, checkout at the backend, Stripe's sheet, and the check it keeps. */
 @RunWith(AndroidJUnit4::class)
@@ -69,10 +70,14 @@ class PaywallTest {
         lateinit var activity: Activity
         app.onActivity { activity = it }
         val shadow = shadowOf(activity)
-        compose.waitUntil(5_000) { shadow.peekNextStartedActivityForResult() != null }
-        val sheet = generateSequence { shadow.nextStartedActivityForResult }
-            .first { it.intent.component?.className?.endsWith("PaymentSheetActivity") == true }
-        shadow.receiveResult(sheet.intent, Activity.RESULT_CANCELED, null)
+        // The sheet opens after its own background work; the permission request may come first.
+        var sheet: ShadowActivity.IntentForResult? = null
+        compose.waitUntil(5_000) {
+            sheet = sheet ?: generateSequence { shadow.nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className?.endsWith("PaymentSheetActivity") == true }
+            sheet != null
+        }
+        shadow.receiveResult(sheet!!.intent, Activity.RESULT_CANCELED, null)
         waitForText("Payment failed", substring = true)
         compose.onNodeWithText("Subscribe").assertExists()
         assertFalse(onMain())

@@ -71,6 +71,18 @@ class MediaCheckInTest {
     }
 
     @Test
+    fun aVideoCheckInBindsTheCameraAsFarAsRobolectricHasOne() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        launch()
+        compose.onNodeWithText("Video").performClick()
+        compose.onNodeWithText("Live Video", substring = true).performClick()
+        // CameraX is configured (its camera2 provider in the manifest) and binds; with no camera
+        // device here the recording itself can't start, and the dialog says so.
+        waitForText("Couldn't start recording.")
+        assertNull(backend.stub.media(me, "video"))
+    }
+
+    @Test
     fun withTheMicrophoneRefusedTheDialogSaysSoAndNothingIsUploaded() {
         val app = launch()
         openVoiceCheckIn()

@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -159,11 +158,7 @@ class LovedOnesTest {
 
         val sliders = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
         sliders[0].performSemanticsAction(SemanticsActions.SetProgress) { it(3f) }
-        // Robolectric clears the main looper between tests, which can leave Compose's global
-        // snapshot manager unscheduled for the rest of the JVM: apply the slider's write as it would.
-        Snapshot.sendApplyNotifications()
         sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(20f) }
-        Snapshot.sendApplyNotifications()
         waitForText("You'll get an alert when Bob's confidence stays below 20% for 3 reports in a row.")
         compose.waitUntil(5_000) { LowConfAlarmStore.threshold(context, "bob") == 3 }
         assertEquals(20, LowConfAlarmStore.percent(context, "bob"))

@@ -43,10 +43,42 @@ class DebugItemContent(
                     // On a non-schedule day nothing is written, so any earlier result stays on
                     // screen.
                     if (scoreResult.isScheduleDay) {
-                        // The engine's own verdict with the current settings, the one the
-                        // background check acts on (a screen in use decides alone; signals
-                        // without data are left out).
-                        testResult.value = runConfidenceTest(context, local.value)
+
+                        val signalsToScore = scoreResult.individualSignals.toMutableMap()
+
+                        // A negative Health Connect value is counted as zero here, so it drags the
+                        // average down instead of being dropped like other negative signals.
+                        if (signalsToScore.containsKey("Health Connect") && signalsToScore["Health Connect"]!! < 0.0) {
+                            signalsToScore["Health Connect"] = 0.0
+                        }
+
+                        val activeScores = signalsToScore.values
+                            .filter { it >= 0.0 }
+
+                        // With no non-negative signals the score defaults to 1.0, which passes any
+                        // threshold up to 100%. Example: signals 0.8, 0.4 and -1.0 average to 0.6
+                        // over 2 signals.
+                        val debugAverageScore = if (activeScores.isNotEmpty()) {
+                            activeScores.sum() / activeScores.size.toDouble()
+                        } else {
+                            1.0
+                        }
+
+                        // The top signal comes from the unadjusted signals, so a zeroed Health
+                        // Connect entry cannot win unless all others are also zero.
+                        val top = scoreResult.individualSignals.filterValues { it >= 0.0 }.maxByOrNull { it.value }?.key ?: "unknown"
+                        // Passing means no alarm; the UI below repeats the same threshold
+                        // comparison against the current setting, which may differ from the one
+                        // used here.
+                        val passed = debugAverageScore >= local.value.confidenceThreshold
+
+                        testResult.value = ConfidenceTest(
+                            score = debugAverageScore,
+                            topSignal = top,
+                            alarmFired = !passed,
+                            signals = scoreResult.individualSignals.toList(),
+                            signalCount = activeScores.size
+                        )
                     }
                 }
 

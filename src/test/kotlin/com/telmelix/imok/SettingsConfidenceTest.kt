@@ -135,10 +135,12 @@ class SettingsConfidenceTest {
     @Test
     fun testNowWithTheScreenOnWouldCheckInOnScreenInteraction() {
         screen(true)
-        open("Confidence", smart)
+        // Test Now averages the signals that have data (the screen and one at zero here).
+        open("Confidence", smart.copy(confidenceThreshold = 0.4))
         tap("Test Now")
         show("Would auto-check-in")
-        compose.onNodeWithText("Top signal: Screen Interaction", substring = true).assertExists()
+        compose.onNodeWithText("Score: 48% (threshold: 40%)").assertExists()
+        compose.onNodeWithText("Top signal: Screen Interaction · 2 signals averaged").assertExists()
         // Health Connect is not on this host: heart rate, steps and activity have no data (nor car, location).
         compose.onAllNodesWithText("No data").assertCountEquals(5)
     }

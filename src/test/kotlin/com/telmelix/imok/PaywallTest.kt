@@ -1,6 +1,7 @@
 package com.telmelix.imok
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -61,6 +62,9 @@ class PaywallTest {
     fun subscribeFetchesTheSelectedPlansCheckoutAndTheUnpaidAppStaysOnThePaywall() {
         val app = start()
         waitForText("Yearly — \$39.99/year")
+        // From here (past the start's permission request, which the system answers) starting an
+        // activity that the manifest doesn't declare fails, as on a phone.
+        shadowOf(context as Application).checkActivities(true)
         compose.onNodeWithText("Yearly — \$39.99/year").performClick()
         compose.onNodeWithText("Subscribe").performClick()
         compose.waitUntil(5_000) { backend.stub.checkoutRequests.isNotEmpty() }

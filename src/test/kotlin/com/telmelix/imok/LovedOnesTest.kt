@@ -42,7 +42,9 @@ class LovedOnesTest {
     /** Starts on Main (subscribed, onboarded) and opens Loved Ones as the user would. */
     private fun openLovedOnes(): ActivityScenario<MainActivity> {
         markSubscriptionActive(context, true)
-        SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
+        // Interval mode without a check-in has no deadline: the monitor run at start neither reminds
+        // nor alerts, whatever the time of day.
+        SettingsStore.save(context, AppSettings(userName = "Ann", checkInMode = CheckInMode.Interval), 0L, true)
         val app = ActivityScenario.launch(MainActivity::class.java)
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Loved ones") and hasClickAction())
         compose.onNode(hasText("Loved ones") and hasClickAction()).performClick()

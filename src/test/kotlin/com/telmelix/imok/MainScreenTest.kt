@@ -41,7 +41,9 @@ class MainScreenTest {
 
     private fun launch(): ActivityScenario<MainActivity> {
         markSubscriptionActive(context, true)
-        SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
+        // Interval mode without a check-in has no deadline: the monitor run at start neither reminds
+        // nor alerts, whatever the time of day.
+        SettingsStore.save(context, AppSettings(userName = "Ann", checkInMode = CheckInMode.Interval), 0L, true)
         return ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
     }
 

@@ -169,11 +169,14 @@ object BackendClient {
                 readTimeout = 15000
                 setRequestProperty("Content-Type", "application/json")
             }
-            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-            // For non-2xx responses inputStream throws, so those failures are swallowed by the
-            // catch like network errors.
-            conn.inputStream.use { it.readBytes() } // drain so the request completes
-            conn.disconnect()
+            try {
+                conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                // For non-2xx responses inputStream throws, so those failures are swallowed by the
+                // catch like network errors.
+                conn.inputStream.use { it.readBytes() } // drain so the request completes
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             // Best-effort: swallow all failures so the local app is never affected.
         }

@@ -65,6 +65,7 @@ import androidx.core.content.ContextCompat
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -294,6 +295,10 @@ fun VideoCheckInDialog(userName: String, onClose: () -> Unit) {
                         // cache.
                         file.delete()
                         errorMsg = "Recording failed."; phase = VideoPhase.Error
+                    } else if (!scope.isActive) {
+                        // Cancelled or closed while recording: the dialog's scope is gone, so
+                        // nothing will upload the file; it is removed instead.
+                        file.delete()
                     } else {
                         phase = VideoPhase.Uploading
                         scope.launch {

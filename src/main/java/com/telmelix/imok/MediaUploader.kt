@@ -37,12 +37,15 @@ internal object MediaUploader {
             }
             // The whole file is streamed as the raw request body; the HTTP response code is only
             // read after that.
-            conn.outputStream.use { out ->
-                FileInputStream(file).use { input -> input.copyTo(out) }
+            val code = try {
+                conn.outputStream.use { out ->
+                    FileInputStream(file).use { input -> input.copyTo(out) }
+                }
+                conn.responseCode
+            } finally {
+                conn.disconnect()
             }
-            val code = conn.responseCode
             val ok = code in 200..299
-            conn.disconnect()
             // The file is deleted on any outcome, including a non-2xx reply, so a failed upload
             // cannot be retried from it.
             file.delete()

@@ -70,9 +70,12 @@ object PushApi {
                 }
                 // Writing the body before reading sends the POST; reading the response completes
                 // the request.
-                conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
-                conn.inputStream.use { it.readBytes() }
-                conn.disconnect()
+                try {
+                    conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+                    conn.inputStream.use { it.readBytes() }
+                } finally {
+                    conn.disconnect()
+                }
             } catch (_: Exception) {
             }
         }.start()

@@ -2,6 +2,7 @@ package com.telmelix.imok
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun runWellnessCheck(
     userId: String,
@@ -29,6 +30,8 @@ internal suspend fun runWellnessCheck(
             postLowConfidenceAlarm(context, contact.name, entry, contactUserId)
         }
     } catch (e: IllegalStateException) {
+        // Leaving the screen cancels the check; that is not the backend's answer.
+        if (e is CancellationException) throw e
         // The backend answered but refused the check (ImOkBackend turns its 4xx into this), so the
         // card says checks are off for this contact rather than that the backend was not reached.
         wellnessResponseDelegate.value = WellnessReport(

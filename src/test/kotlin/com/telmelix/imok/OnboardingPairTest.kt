@@ -113,6 +113,23 @@ class OnboardingPairTest {
     }
 
     @Test
+    fun whenThePairScreenCannotGetACodeItsRetryButtonAsksAgain() {
+        markSubscriptionActive(context, true)
+        SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)
+        val port = java.net.URI(backend.stub.url).port
+        backend.stub.stop()
+        launch()
+        val pair = str(R.string.link_up_with_loved_one)
+        waitForText(pair)
+        click(pair)
+        waitForText("Retry")
+
+        backend.stub.start(port)
+        click("Retry")
+        ownCode()
+    }
+
+    @Test
     fun thePairScreenLinksASecondLovedOne() {
         markSubscriptionActive(context, true)
         SettingsStore.save(context, AppSettings(userName = "Ann"), 0L, true)

@@ -131,6 +131,6 @@ class MainScreenTest {
         launch()
         compose.onNodeWithContentDescription("I'm OK").performClick()
         waitForText("Tap to retry")
-        compose.onNodeWithText("Offline", substring = true).assertExists()
+        waitForText("Offline — can't reach the I'm OK server")
     }
 }

@@ -72,8 +72,8 @@ fun BadgesScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_6)
-                `ComposableSingletons$MainActivityKt`.lambda_20()
+                IconButton(onClick = onBack, content = SharedComposables.backIcon)
+                SharedComposables.badgesHeader()
             }
         }
         item {
@@ -81,7 +81,7 @@ fun BadgesScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
             // The choice goes into the settings, which ImOkApp saves, so it survives a restart.
             BadgeThemeItem(style) { updateSettings(settings, currentSettings(settings).copy(badgeStyle = it)) }
         }
-        item { Column(Modifier.padding(vertical = 8.dp), content = `ComposableSingletons$MainActivityKt`.lambda_39) }
+        item { Column(Modifier.padding(vertical = 8.dp), content = SharedComposables.yourBadgesHeader) }
         items(allBadges.size) { i ->
             badgeContent(this, i)
             Spacer(Modifier.height(12.dp))

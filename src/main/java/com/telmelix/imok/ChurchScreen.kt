@@ -52,7 +52,7 @@ fun ChurchScreen(linkedChurchName: MutableState<String?>, onBack: () -> Unit) {
                 enabled = name.value.isNotBlank(),
                 modifier = Modifier.fillMaxWidth(),
                 border = BorderStroke(1.dp, Gold),
-                content = `ComposableSingletons$MainActivityKt`.lambda_5,
+                content = SharedComposables.connectLabel,
             )
         }
     }

@@ -19,16 +19,16 @@ internal class ConfidenceLazyColumnContent(
      * The first two items always show; the rest appear only while confidence is enabled.
      */
     override fun invoke(list: LazyListScope) = with(list) {
-        item(content = mainActivityLambda26())
-        item(content = ConfidenceItem1(settings))
+        item(content = ConfidenceHeaderItem())
+        item(content = SmartDetectionItem(settings))
 
         // Turning confidence off removes these items, including trusted locations, but keeps their
         // settings.
         if (confidenceSettings(settings).confidenceEnabled) {
-            item(content = ConfidenceItem2(settings))
-            item(content = ConfidenceItem3(settings))
+            item(content = ThresholdItem(settings))
+            item(content = SignalSwitchesItem(settings))
             item(
-                content = ConfidenceItem4(
+                content = TestNowItem(
                     scope,
                     context,
                     healthPermissionLauncher,

@@ -60,7 +60,7 @@ fun ConfidenceScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
     LaunchedEffect(locations) { GeofenceManager.register(context, locations) }
 
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-        IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_6)
+        IconButton(onClick = onBack, content = SharedComposables.backIcon)
         LazyColumn(
             content = ConfidenceLazyColumnContent(
                 settings, scope, context, healthPermissionLauncher, testResult, showAddLocation, locationToDelete,
@@ -72,10 +72,10 @@ fun ConfidenceScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
 }
 
 /** The header of the list. */
-internal fun mainActivityLambda26() = `ComposableSingletons$MainActivityKt`.lambda_26
+internal fun ConfidenceHeaderItem() = SharedComposables.confidenceHeaderItem
 
 /** The smart-detection switch: turning it on turns confidence checks on (ConfidenceToggleListener). */
-internal fun ConfidenceItem1(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit = {
+internal fun SmartDetectionItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit = {
     SectionCard {
         SwitchRow(
             "Smart Detection",
@@ -88,15 +88,15 @@ internal fun ConfidenceItem1(settings: MutableState<AppSettings>): @Composable L
 
 /** The threshold slider. */
 // Called, not handed over as the lambda: Compose gives a class's composable invoke no Function3 bridge.
-internal fun ConfidenceItem2(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
+internal fun ThresholdItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
     { ConfidenceSectionItem(settings)(this) }
 
 /** The signal switches. */
-internal fun ConfidenceItem3(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
+internal fun SignalSwitchesItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
     { ConfidenceSignalsItem(settings) }
 
 /** Test Now and its result (DebugItemContent). */
-internal fun ConfidenceItem4(
+internal fun TestNowItem(
     scope: CoroutineScope,
     context: Context,
     healthPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
@@ -140,10 +140,10 @@ private fun AddLocationDialog(settings: MutableState<AppSettings>, showAddLocati
             TextButton(
                 onClick = { add(name.trim(), radius.toIntOrNull() ?: 250, here?.latitude ?: 0.0, here?.longitude ?: 0.0) },
                 enabled = name.isNotBlank(),
-                content = `ComposableSingletons$MainActivityKt`.lambda_27,
+                content = SharedComposables.addLabel,
             )
         },
-        dismissButton = { TextButton(onClick = hide, content = `ComposableSingletons$MainActivityKt`.lambda_9) },
+        dismissButton = { TextButton(onClick = hide, content = SharedComposables.dialogCancelLabel) },
     )
 }
 
@@ -165,11 +165,11 @@ private fun DeleteLocationDialog(
                     setConfidenceSettings(settings, s.copy(trustedLocations = s.trustedLocations.filterNot { it.id == location.id }))
                     locationToDelete.value = null
                 },
-                content = `ComposableSingletons$MainActivityKt`.lambda_23,
+                content = SharedComposables.deleteLabel,
             )
         },
         dismissButton = {
-            TextButton(onClick = { locationToDelete.value = null }, content = `ComposableSingletons$MainActivityKt`.lambda_9)
+            TextButton(onClick = { locationToDelete.value = null }, content = SharedComposables.dialogCancelLabel)
         },
     )
 }

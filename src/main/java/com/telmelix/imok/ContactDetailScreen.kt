@@ -63,9 +63,9 @@ fun ContactDetailScreen(
     if (contact != null && confirming.value) {
         AlertDialog(
             onDismissRequest = { confirming.value = false },
-            title = `ComposableSingletons$MainActivityKt`.lambda_34,
-            text = if (contact.imokUserToken != null) `ComposableSingletons$MainActivityKt`.lambda_35
-                   else `ComposableSingletons$MainActivityKt`.lambda_36,
+            title = SharedComposables.deleteContactHeader,
+            text = if (contact.imokUserToken != null) SharedComposables.unlinkAndDeleteConfirmText
+                   else SharedComposables.deleteConfirmText,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -75,12 +75,12 @@ fun ContactDetailScreen(
                         selectedContact.value = null
                         onBack()
                     },
-                    content = if (contact.imokUserToken != null) `ComposableSingletons$MainActivityKt`.lambda_28
-                              else `ComposableSingletons$MainActivityKt`.lambda_23,
+                    content = if (contact.imokUserToken != null) SharedComposables.unlinkAndDeleteLabel
+                              else SharedComposables.deleteLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { confirming.value = false }, content = `ComposableSingletons$MainActivityKt`.lambda_44)
+                TextButton(onClick = { confirming.value = false }, content = SharedComposables.cancelLabel)
             },
         )
     }

@@ -121,7 +121,7 @@ fun MainScreen(
                     Text(msg.body, color = Color.White)
                     TextButton(
                         onClick = BroadcastDismissAction(context, msg, broadcast),
-                        content = `ComposableSingletons$MainActivityKt`.lambda_17,
+                        content = SharedComposables.closeLabel,
                     )
                 }
             }
@@ -145,15 +145,15 @@ fun MainScreen(
             OutlinedButton(onClick = { showChooser.value = true }, modifier = Modifier.padding(vertical = 8.dp)) {
                 Icon(Icons.Default.Mic, null, tint = Gold, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(6.dp))
-                `ComposableSingletons$MainActivityKt`.lambda_43(this)
+                SharedComposables.voiceLabel(this)
                 Spacer(Modifier.width(16.dp))
                 Icon(Icons.Default.Videocam, null, tint = Gold, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(6.dp))
-                `ComposableSingletons$MainActivityKt`.lambda_42(this)
+                SharedComposables.videoLabel(this)
             }
         }
         item { SosSlider(context, scope, userId, contacts, settings, connectedToServer, alerting) }
-        item(content = `ComposableSingletons$MainActivityKt`.lambda_40)
+        item(content = SharedComposables.historyHeaderItem)
         if (history.isEmpty()) {
             item { Text(stringResource(R.string.no_activity_yet), color = White50, modifier = Modifier.padding(vertical = 12.dp)) }
         } else {
@@ -211,17 +211,17 @@ private fun CheckInStatus(sending: Boolean, sent: Boolean?, retry: () -> Unit) {
     Box(Modifier.height(40.dp), contentAlignment = Alignment.Center) {
         AnimatedVisibility(
             visible = sending,
-            enter = slideInVertically(initialOffsetY = MainScreenHalf5) + fadeIn(),
-            exit = slideOutVertically(targetOffsetY = MainScreenNegate9) + fadeOut(),
-            content = `ComposableSingletons$MainActivityKt`.lambda_14,
+            enter = slideInVertically(initialOffsetY = SendingEnterOffset) + fadeIn(),
+            exit = slideOutVertically(targetOffsetY = SendingExitOffset) + fadeOut(),
+            content = SharedComposables.sendingLabel,
         )
         AnimatedVisibility(
             visible = !sending && sent == true,
-            enter = slideInVertically(initialOffsetY = MainScreenHalf6) + fadeIn(),
-            exit = slideOutVertically(targetOffsetY = MainScreenNegate10) + fadeOut(),
-            content = `ComposableSingletons$MainActivityKt`.lambda_15,
+            enter = slideInVertically(initialOffsetY = SentEnterOffset) + fadeIn(),
+            exit = slideOutVertically(targetOffsetY = SentExitOffset) + fadeOut(),
+            content = SharedComposables.sentLabel,
         )
-        if (!sending && sent == false) TextButton(onClick = retry, content = `ComposableSingletons$MainActivityKt`.lambda_37)
+        if (!sending && sent == false) TextButton(onClick = retry, content = SharedComposables.tapToRetryLabel)
     }
 }
 
@@ -238,8 +238,8 @@ private fun MainNavRow(onNavigate: (Screen) -> Unit) {
         NavButton(R.string.confidence) { onNavigate(Screen.Confidence) }
         NavButton(R.string.badges) { onNavigate(Screen.Badges) }
         NavButton(R.string.moment) { onNavigate(Screen.Moment) }
-        TextButton(onClick = { onNavigate(Screen.Pair) }, content = `ComposableSingletons$MainActivityKt`.lambda_46)
-        TextButton(onClick = { onNavigate(Screen.Settings) }, content = `ComposableSingletons$MainActivityKt`.lambda_45)
+        TextButton(onClick = { onNavigate(Screen.Pair) }, content = SharedComposables.linkUpWithLovedOneLabel)
+        TextButton(onClick = { onNavigate(Screen.Settings) }, content = SharedComposables.settingsLabel)
     }
 }
 

@@ -68,7 +68,7 @@ fun MediaPlaybackDialog(userId: String, playing: MutableState<Triple<String, Str
                         modifier = Modifier.padding(top = 12.dp))
                     else -> CircularProgressIndicator(color = Gold, modifier = Modifier.padding(top = 12.dp))
                 }
-                TextButton(onClick = { playing.value = null }, content = `ComposableSingletons$MainActivityKt`.lambda_17)
+                TextButton(onClick = { playing.value = null }, content = SharedComposables.closeLabel)
             }
         }
     }

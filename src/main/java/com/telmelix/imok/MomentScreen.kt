@@ -221,8 +221,8 @@ fun MomentScreen(onBack: () -> Unit) {
 
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_6)
-            `ComposableSingletons$MainActivityKt`.lambda_21()
+            IconButton(onClick = onBack, content = SharedComposables.backIcon)
+            SharedComposables.momentHeader()
         }
         if (showCompletion.value) {
             SectionCard {

@@ -59,7 +59,7 @@ fun OnboardingScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         when (page.value) {
-            "pair" -> OnboardingColumnContent(
+            "pair" -> OnboardingPairContent(
                 theirCode, page, name, showNameWarning, email, myCode, codeLoading, scope, pairingError, userId,
                 isConnecting, { settings.value = it }, settings.value, onServerPaired, connectedName, connectedUserId,
                 waitingMessage,
@@ -67,7 +67,7 @@ fun OnboardingScreen(
             "waiting" -> OnboardingWaitingContent(page, waitingMessage).invoke(this)
             "connected" -> OnboardingConnectedContent(page, connectedName).invoke(this)
             "setup" -> OnboardingSetupPage(settings, onDone)
-            else -> OnboardingColumnContent(page, context)
+            else -> OnboardingWelcomeContent(page, context)
         }
     }
 }
@@ -75,7 +75,7 @@ fun OnboardingScreen(
 /** The check-in schedule, then the start of the app proper. */
 @Composable
 private fun ColumnScope.OnboardingSetupPage(settings: MutableState<AppSettings>, onDone: () -> Unit) {
-    `ComposableSingletons$MainActivityKt`.lambda_12(this)
+    SharedComposables.setupCheckInHeader(this)
     SectionCard(stringResource(R.string.checkin_schedule)) { CheckInModeRows(settings) }
     PrimaryTextButton(
         text = stringResource(R.string.start_using_imok),

@@ -21,5 +21,5 @@ internal fun setPage(page: MutableState<String>, value: String) { page.value = v
 internal fun setShowAddLocation(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // The two buttons of the waiting page: back to the code entry, or on to setup without waiting.
-internal fun MutableState<String>.onboardingFirstAction() = SetPairPage(this).invoke()
-internal fun MutableState<String>.onboardingSecondAction() = SetSetupPage(this).invoke()
+internal fun MutableState<String>.showPairPage() = SetPairPage(this).invoke()
+internal fun MutableState<String>.showSetupPage() = SetSetupPage(this).invoke()

@@ -39,7 +39,7 @@ internal class OnboardingWaitingContent(
         Text(stringResource(com.telmelix.imok.R.string.connected_appears_after), color = White50, fontSize = 12.sp, textAlign = TextAlign.Center)
         // Both buttons act on the shared page state through extension functions, so they change
         // which onboarding page shows.
-        TextButton({page.onboardingFirstAction()}, content = `ComposableSingletons$MainActivityKt`.lambda_10)
-        TextButton({page.onboardingSecondAction()}, content = `ComposableSingletons$MainActivityKt`.lambda_11)
+        TextButton({page.showPairPage()}, content = SharedComposables.waitingBackLabel)
+        TextButton({page.showSetupPage()}, content = SharedComposables.waitingSkipLabel)
     }
 }

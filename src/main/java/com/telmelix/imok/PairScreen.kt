@@ -50,7 +50,7 @@ fun PairScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(Modifier.padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_6)
+            IconButton(onClick = onBack, content = SharedComposables.backIcon)
             Text(stringResource(R.string.link_up_with_loved_one), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
         }
         when {

@@ -39,6 +39,6 @@ internal class PairWaitingContent(
         Text("This screen will only show Connected after the server confirms the link.", color = White50, fontSize = 12.sp, textAlign = TextAlign.Center)
         // Cancel resets the local waiting state only. Nothing here stops any request already
         // running.
-        TextButton(PairWaitingResetAction(waiting, waitingMessage), content = `ComposableSingletons$MainActivityKt`.lambda_44)
+        TextButton(PairWaitingResetAction(waiting, waitingMessage), content = SharedComposables.cancelLabel)
     }
 }

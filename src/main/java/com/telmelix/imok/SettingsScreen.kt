@@ -34,8 +34,8 @@ fun SettingsScreen(
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.lambda_6)
-                `ComposableSingletons$MainActivityKt`.lambda_19()
+                IconButton(onClick = onBack, content = SharedComposables.backIcon)
+                SharedComposables.settingsHeader()
             }
         }
         item { YourInfoSection(settings) }

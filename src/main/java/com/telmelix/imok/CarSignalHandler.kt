@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Toggle callback that copies the current settings with only carSignal changed.
  */
-internal class ConfidenceFlagHandler8(
+internal class CarSignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

@@ -3,7 +3,7 @@ package com.telmelix.imok
 /**
  * Negates its argument; zero maps to zero and Int.MIN_VALUE overflows to itself.
  */
-internal object MainScreenNegate9 : (Int) -> Int {
+internal object SentExitOffset : (Int) -> Int {
     override fun invoke(i: Int): Int {
         return -i
     }

@@ -1,8 +1,5 @@
 package com.telmelix.imok
 
-// Named apart from MainActivity.kt: the Compose compiler would name this file's lambda singletons
-// `ComposableSingletons$MainActivityKt`, which the hand-written object of that name already is.
-
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build

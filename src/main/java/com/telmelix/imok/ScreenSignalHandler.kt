@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Toggle callback that copies the current settings with only screenSignal changed.
  */
-internal class ConfidenceFlagHandler1(
+internal class ScreenSignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

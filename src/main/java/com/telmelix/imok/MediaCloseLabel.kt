@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.ComposableSingletonsMediaCheckInKt2() {
+internal fun RowScope.MediaCloseLabel() {
     // A literal label that does not follow the device locale, unlike the close label read from
     // resources.
     Text("Close")

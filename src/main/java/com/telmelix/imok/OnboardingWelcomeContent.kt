@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * ("pair" or "setup").
  */
 @Composable
-internal fun ColumnScope.OnboardingColumnContent(
+internal fun ColumnScope.OnboardingWelcomeContent(
     page: MutableState<String>,
     context: Context,
 ) {

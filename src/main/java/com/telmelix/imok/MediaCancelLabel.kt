@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun RowScope.ComposableSingletonsMediaCheckInKt1() {
+internal fun RowScope.MediaCancelLabel() {
     // A literal label, so it stays the same in every locale, unlike the resource-backed labels.
     Text("Cancel")
 }

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only locationSignal changed.
+ * Toggle callback that copies the current settings with only activitySignal changed.
  */
-internal class ConfidenceFlagHandler5(
+internal class ActivitySignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(locationSignal = it))
+        writeSettings(state, readSettings(state).copy(activitySignal = it))
     }
 }

@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only heartSignal changed.
+ * Toggle callback that copies the current settings with only stepSignal changed.
  */
-internal class ConfidenceFlagHandler4(
+internal class StepSignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(heartSignal = it))
+        writeSettings(state, readSettings(state).copy(stepSignal = it))
     }
 }

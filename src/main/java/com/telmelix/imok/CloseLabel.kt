@@ -9,6 +9,6 @@ import androidx.compose.ui.res.stringResource
  * Reads the label from string resources so it follows the device locale, drawn in Gold.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsMainActivityKt9() {
+internal fun RowScope.CloseLabel() {
     Text(stringResource(R.string.close), color = Gold)
 }

@@ -3,7 +3,7 @@ package com.telmelix.imok
 /**
  * Integer division truncates toward zero, so 5 gives 2 and -5 gives -2.
  */
-internal object MainScreenHalf5 : (Int) -> Int {
+internal object SendingEnterOffset : (Int) -> Int {
     override fun invoke(i: Int): Int {
         return i / 2
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Toggle callback that copies the current settings with only cognitiveSignal changed.
  */
-internal class ConfidenceFlagHandler7(
+internal class CognitiveSignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

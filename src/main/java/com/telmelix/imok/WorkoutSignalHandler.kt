@@ -3,12 +3,12 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Toggle callback that copies the current settings with only activitySignal changed.
+ * Toggle callback that copies the current settings with only heartSignal changed.
  */
-internal class ConfidenceFlagHandler2(
+internal class WorkoutSignalHandler(
     private val state: MutableState<AppSettings>
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        writeSettings(state, readSettings(state).copy(activitySignal = it))
+        writeSettings(state, readSettings(state).copy(heartSignal = it))
     }
 }

@@ -17,11 +17,11 @@ internal class AddTrustedLocationAction(
     ) {
         // Builds a new list with the location appended, so duplicates are allowed and order
         // follows insertion.
-        setConfidenceSettings(
+        updateSettings(
             settings,
-            confidenceSettings(settings).copy(
+            currentSettings(settings).copy(
                 trustedLocations =
-                    confidenceSettings(settings).trustedLocations +
+                    currentSettings(settings).trustedLocations +
                         TrustedLocation(
                             name = name,
                             latitude = lat,

@@ -3,8 +3,7 @@ package com.telmelix.imok
 import androidx.compose.runtime.MutableState
 
 /**
- * Everything the user can set. The field order is the one SettingsStore writes, and
- * SettingsFirst/Second/ThirdFieldUpdate copy by position, so keep userName, userEmail, userPhone first.
+ * Everything the user can set. The field order is the one SettingsStore writes.
  */
 data class AppSettings(
     val userName: String = "",
@@ -44,10 +43,8 @@ internal fun AppSettings.toConfidenceSettings() = ConfidenceSettings(
     screenSignal, heartSignal, stepSignal, activitySignal, locationSignal, carSignal, cognitiveSignal
 )
 
-// Reads and writes of the shared settings state, under the names the screens use.
+// Reads and writes of the shared settings state.
 internal fun readSettings(state: MutableState<AppSettings>): AppSettings = state.value
 internal fun writeSettings(state: MutableState<AppSettings>, value: AppSettings) { state.value = value }
 internal fun currentSettings(state: MutableState<AppSettings>): AppSettings = state.value
 internal fun updateSettings(state: MutableState<AppSettings>, value: AppSettings) { state.value = value }
-internal fun confidenceSettings(state: MutableState<AppSettings>): AppSettings = state.value
-internal fun setConfidenceSettings(state: MutableState<AppSettings>, value: AppSettings) { state.value = value }

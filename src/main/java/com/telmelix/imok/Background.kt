@@ -131,11 +131,11 @@ fun postDisconnectNotification(context: Context) {
         context, 2002, openApp,
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
-    val notif = androidx.core.app.NotificationCompat.Builder(context, "imok_default")
-        .setSmallIcon(com.telmelix.imok.R.drawable.imok_logo)
+    val notif = NotificationCompat.Builder(context, "imok_default")
+        .setSmallIcon(R.drawable.imok_logo)
         .setContentTitle("I'm OK Disconnected")
         .setContentText("Can't reach the I'm OK server. Tap to check your connection.")
-        .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
+        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         .setContentIntent(pi)
         .setAutoCancel(true)
         .build()

@@ -53,7 +53,7 @@ internal object BadgeStore {
         p.edit()
             .putLong(STREAK_DAY, today)
             .putInt(STREAK_LEN, run)
-            .putString(EARNED, JSONObject(earned as Map<*, *>).toString())
+            .putString(EARNED, JSONObject(earned).toString())
             .apply()
     }
 }

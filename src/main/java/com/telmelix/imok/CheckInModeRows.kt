@@ -9,29 +9,29 @@ import androidx.compose.runtime.remember
  * The two mode toggles act as a pair: each shows on only when its mode is current.
  */
 @Composable
-internal fun ColumnScope.CheckInModeRows(delegate: MutableState<AppSettings>) {
+internal fun ColumnScope.CheckInModeRows(settings: MutableState<AppSettings>) {
     ToggleRow(
         "Daily at a set time",
-        currentSettings(delegate).checkInMode == CheckInMode.TimeOfDay,
-        remember(delegate) { timeOfDayModeAction(delegate) }
+        currentSettings(settings).checkInMode == CheckInMode.TimeOfDay,
+        remember(settings) { timeOfDayModeAction(settings) }
     )
     ToggleRow(
         "At Intervals",
-        currentSettings(delegate).checkInMode == CheckInMode.Interval,
-        remember(delegate) { intervalModeAction(delegate) }
+        currentSettings(settings).checkInMode == CheckInMode.Interval,
+        remember(settings) { intervalModeAction(settings) }
     )
     // Only the row for the current mode is shown, so exactly one of the time or interval rows
     // appears.
-    if (currentSettings(delegate).checkInMode == CheckInMode.TimeOfDay) {
+    if (currentSettings(settings).checkInMode == CheckInMode.TimeOfDay) {
         ValueRow(
             "Check-in Time",
             formatTime(
-                currentSettings(delegate).checkInHour,
-                currentSettings(delegate).checkInMinute
+                currentSettings(settings).checkInHour,
+                currentSettings(settings).checkInMinute
             )
         )
     }
-    if (currentSettings(delegate).checkInMode == CheckInMode.Interval) {
+    if (currentSettings(settings).checkInMode == CheckInMode.Interval) {
         // Shows fixed text here rather than a value read from settings.
         ValueRow("Interval", "24 hours")
     }

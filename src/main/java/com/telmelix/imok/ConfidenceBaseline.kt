@@ -37,10 +37,10 @@ object ConfidenceBaseline {
     private const val CNT = "conf_base_n"
 
     private fun loadEma(context: Context): DoubleArray =
-        parseDoubles(context.getSharedPreferences(PREFS, 0).getString(EMA, null))
+        parseDoubles(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(EMA, null))
 
     private fun loadCnt(context: Context): IntArray =
-        parseInts(context.getSharedPreferences(PREFS, 0).getString(CNT, null))
+        parseInts(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CNT, null))
 
     private fun parseDoubles(raw: String?): DoubleArray {
         // A missing or shorter stored array leaves the remaining slots at zero, and malformed JSON
@@ -76,7 +76,7 @@ object ConfidenceBaseline {
         val n = JSONArray(); cnt.forEach { n.put(it) }
         // Both arrays go into one edit so they are committed together; apply() writes
         // asynchronously.
-        context.getSharedPreferences(PREFS, 0).edit()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
             .putString(EMA, e.toString()).putString(CNT, n.toString()).apply()
     }
 

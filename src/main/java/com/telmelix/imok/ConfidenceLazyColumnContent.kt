@@ -24,7 +24,7 @@ internal class ConfidenceLazyColumnContent(
 
         // Turning confidence off removes these items, including trusted locations, but keeps their
         // settings.
-        if (confidenceSettings(settings).confidenceEnabled) {
+        if (currentSettings(settings).confidenceEnabled) {
             item(content = ThresholdItem(settings))
             item(content = SignalSwitchesItem(settings))
             item(

@@ -56,7 +56,7 @@ fun ConfidenceScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
     // Finds the missing Health Connect permissions before the first Test Now.
     LaunchedEffect(Unit) { HealthConnectManager.grantedAll(context) }
     // The geofences (and stored regions) follow every change of the list.
-    val locations = confidenceSettings(settings).trustedLocations
+    val locations = currentSettings(settings).trustedLocations
     LaunchedEffect(locations) { GeofenceManager.register(context, locations) }
 
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
@@ -74,13 +74,13 @@ fun ConfidenceScreen(settings: MutableState<AppSettings>, onBack: () -> Unit) {
 /** The header of the list. */
 internal fun ConfidenceHeaderItem() = SharedComposables.confidenceHeaderItem
 
-/** The smart-detection switch: turning it on turns confidence checks on (ConfidenceToggleListener). */
+/** The smart-detection switch: turning it on turns confidence checks on (SmartDetectionToggleListener). */
 internal fun SmartDetectionItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit = {
     SectionCard {
         SwitchRow(
             "Smart Detection",
-            confidenceSettings(settings).smartDetection,
-            onCheckedChange = remember(settings) { ConfidenceToggleListener(settings) },
+            currentSettings(settings).smartDetection,
+            onCheckedChange = remember(settings) { SmartDetectionToggleListener(settings) },
         )
         Text("Checks you in when your phone's signals show you are up and about.", color = White50, fontSize = 12.sp)
     }
@@ -89,7 +89,7 @@ internal fun SmartDetectionItem(settings: MutableState<AppSettings>): @Composabl
 /** The threshold slider. */
 // Called, not handed over as the lambda: Compose gives a class's composable invoke no Function3 bridge.
 internal fun ThresholdItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
-    { ConfidenceSectionItem(settings)(this) }
+    { ConfidenceThresholdItem(settings)(this) }
 
 /** The signal switches. */
 internal fun SignalSwitchesItem(settings: MutableState<AppSettings>): @Composable LazyItemScope.() -> Unit =
@@ -161,8 +161,8 @@ private fun DeleteLocationDialog(
         confirmButton = {
             TextButton(
                 onClick = {
-                    val s = confidenceSettings(settings)
-                    setConfidenceSettings(settings, s.copy(trustedLocations = s.trustedLocations.filterNot { it.id == location.id }))
+                    val s = currentSettings(settings)
+                    updateSettings(settings, s.copy(trustedLocations = s.trustedLocations.filterNot { it.id == location.id }))
                     locationToDelete.value = null
                 },
                 content = SharedComposables.deleteLabel,

@@ -1,7 +1,5 @@
 package com.telmelix.imok
 
-import kotlin.Pair
-
 /**
  * Score with its top signal, whether the alarm would fire (score under the threshold), and the full
  * list of named signal values.

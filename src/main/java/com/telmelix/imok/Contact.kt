@@ -14,5 +14,5 @@ data class Contact(
     val priority: Int = 1,
     val enabled: Boolean = true,
     val lowConfidenceAlertThreshold: Int = 0,
-    val lowConfidenceAlertPercent: Int = 30
+    val lowConfidenceAlertPercent: Int = LowConfAlarmStore.DEFAULT_PERCENT
 )

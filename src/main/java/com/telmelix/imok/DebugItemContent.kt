@@ -31,7 +31,7 @@ class DebugItemContent(
     private val scope: CoroutineScope,
     private val context: Context,
     private val healthPermissionLauncher: ManagedActivityResultLauncher<Set<String>, Set<String>>,
-    private val local: MutableState<AppSettings>,
+    private val settings: MutableState<AppSettings>,
     private val testResult: MutableState<ConfidenceTest?>
 ) {
     @Composable
@@ -70,7 +70,7 @@ class DebugItemContent(
                         // Passing means no alarm; the UI below repeats the same threshold
                         // comparison against the current setting, which may differ from the one
                         // used here.
-                        val passed = debugAverageScore >= local.value.confidenceThreshold
+                        val passed = debugAverageScore >= settings.value.confidenceThreshold
 
                         testResult.value = ConfidenceTest(
                             score = debugAverageScore,
@@ -93,20 +93,20 @@ class DebugItemContent(
                 Spacer(Modifier.height(12.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(
-                        imageVector = if (testVal.score >= local.value.confidenceThreshold) Icons.Default.CheckCircle else Icons.Default.Close,
+                        imageVector = if (testVal.score >= settings.value.confidenceThreshold) Icons.Default.CheckCircle else Icons.Default.Close,
                         contentDescription = null,
-                        tint = if (testVal.score >= local.value.confidenceThreshold) SuccessGreen else AlertRed,
+                        tint = if (testVal.score >= settings.value.confidenceThreshold) SuccessGreen else AlertRed,
                         modifier = Modifier.size(32.dp)
                     )
                     Spacer(Modifier.width(12.dp))
                     Column {
                         Text(
-                            text = if (testVal.score >= local.value.confidenceThreshold) "Would auto-check-in" else "Would NOT auto-check-in",
+                            text = if (testVal.score >= settings.value.confidenceThreshold) "Would auto-check-in" else "Would NOT auto-check-in",
                             color = Color.White,
                             fontWeight = FontWeight.Bold
                         )
                         Text(
-                            "Score: ${(testVal.score * 100).roundToInt()}% (threshold: ${(local.value.confidenceThreshold * 100).roundToInt()}%)",
+                            "Score: ${(testVal.score * 100).roundToInt()}% (threshold: ${(settings.value.confidenceThreshold * 100).roundToInt()}%)",
                             fontSize = 12.sp,
                             color = White70
                         )

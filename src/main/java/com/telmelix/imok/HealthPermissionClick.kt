@@ -22,10 +22,9 @@ internal fun healthPermissionClick(
                             } else {
                                 // This also runs when Health Connect is unavailable, so the test
                                 // must cope without health permissions.
-                                val result = runConfidenceTest(context, settingsState.value)
                                 // The result is stored only after the suspending test finishes,
                                 // inside the launched coroutine.
-                                testResultState.value = result
+                                testResultState.value = runConfidenceTest(context, settingsState.value)
                             }
                         }
                     }

@@ -15,27 +15,27 @@ import androidx.compose.ui.unit.sp
  * settings and writing edits back through the same state.
  */
 @Composable
-internal fun ColumnScope.IdentityFields(delegate: MutableState<AppSettings>) {
-    // Handlers are remembered per delegate so a new lambda is built only when the state object
+internal fun ColumnScope.IdentityFields(settings: MutableState<AppSettings>) {
+    // Handlers are remembered per settings state so a new lambda is built only when the state object
     // itself changes, not on every recomposition.
     OutlinedTextField(
-        value = currentSettings(delegate).userName,
-        onValueChange = remember(delegate) { SettingsFirstFieldUpdate(delegate) },
+        value = currentSettings(settings).userName,
+        onValueChange = remember(settings) { UserNameUpdate(settings) },
         label = nameLabel,
         singleLine = true,
         colors = darkTextFieldColors()
     )
     OutlinedTextField(
-        value = currentSettings(delegate).userEmail,
-        onValueChange = remember(delegate) { SettingsSecondFieldUpdate(delegate) },
+        value = currentSettings(settings).userEmail,
+        onValueChange = remember(settings) { UserEmailUpdate(settings) },
         label = emailLabel,
         singleLine = true,
         colors = darkTextFieldColors()
     )
     // Only the phone field asks for a phone keyboard; name and email use the default.
     OutlinedTextField(
-        value = currentSettings(delegate).userPhone,
-        onValueChange = remember(delegate) { SettingsThirdFieldUpdate(delegate) },
+        value = currentSettings(settings).userPhone,
+        onValueChange = remember(settings) { UserPhoneUpdate(settings) },
         label = phoneLabel,
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),

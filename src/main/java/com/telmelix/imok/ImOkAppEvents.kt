@@ -33,8 +33,8 @@ object ImOkAppEvents {
     fun applyEvent(
         history: SnapshotStateList<HistoryItem>,
         context: Context,
-        wellnessResponseDelegate: MutableState<WellnessReport?>,
-        emergencyAlertsDelegate: MutableState<List<EmergencyAlertStore.Stored>>,
+        wellnessReport: MutableState<WellnessReport?>,
+        emergencyAlerts: MutableState<List<EmergencyAlertStore.Stored>>,
         event: InboundEvent,
     ) {
         val name = event.senderName.ifBlank { "Loved One" }
@@ -54,7 +54,7 @@ object ImOkAppEvents {
                     )
                 )
             }
-            WELLNESS_REPLY -> wellnessResponseDelegate.value = WellnessReport(
+            WELLNESS_REPLY -> wellnessReport.value = WellnessReport(
                 contactName = name,
                 contactUserId = event.fromUserId,
                 score = event.score,
@@ -67,7 +67,7 @@ object ImOkAppEvents {
                 HistoryItem(name = name, timestamp = event.timestamp, source = event.source, isWellnessPoll = true),
             )
             // The alert itself is already in the store (EmergencyAlertManager); the screens re-read it.
-            EMERGENCY -> emergencyAlertsDelegate.value = EmergencyAlertStore.active(context)
+            EMERGENCY -> emergencyAlerts.value = EmergencyAlertStore.active(context)
         }
     }
 }

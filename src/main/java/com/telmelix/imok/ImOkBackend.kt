@@ -109,7 +109,7 @@ object ImOkBackend {
     suspend fun sendAlert(
         userId: String,
         userName: String?,
-        contacts: List<com.telmelix.imok.Contact>,
+        contacts: List<Contact>,
         lat: Double? = null,
         lon: Double? = null
     ) {
@@ -230,8 +230,7 @@ object ImOkBackend {
         val json = if (text.isBlank()) JSONObject() else JSONObject(text)
 
         if (code !in 200..299) {
-            val err = json.optString("error").ifBlank { "Server error $code" }
-            error(err)
+            error(json.optString("error").ifBlank { "Server error $code" })
         }
         json
     }

@@ -12,15 +12,15 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class InboundEventCollector(
     private val history: SnapshotStateList<HistoryItem>,
     private val context: Context,
-    private val wellnessResponseDelegate: MutableState<WellnessReport?>,
-    private val emergencyAlertsDelegate: MutableState<List<EmergencyAlertStore.Stored>>,
+    private val wellnessReport: MutableState<WellnessReport?>,
+    private val emergencyAlerts: MutableState<List<EmergencyAlertStore.Stored>>,
 ) : FlowCollector<InboundEvent> {
     override suspend fun emit(event: InboundEvent) {
         ImOkAppEvents.applyEvent(
             history,
             context,
-            wellnessResponseDelegate,
-            emergencyAlertsDelegate,
+            wellnessReport,
+            emergencyAlerts,
             event,
         )
     }

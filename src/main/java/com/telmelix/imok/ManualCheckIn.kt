@@ -7,21 +7,21 @@ import androidx.compose.runtime.MutableState
 internal suspend fun manualCheckIn(
     context: Context,
     userId: String,
-    settingsDelegate: MutableState<AppSettings>,
-    lastCheckInDelegate: MutableLongState,
-    connectedToServerDelegate: MutableState<Boolean>,
+    settings: MutableState<AppSettings>,
+    lastCheckIn: MutableLongState,
+    connectedToServer: MutableState<Boolean>,
 ) {
     // The score is computed and cached locally before any network call, so it is kept even if the
     // backend is unreachable.
-    val score = if (settingsDelegate.value.confidenceEnabled) {
+    val score = if (settings.value.confidenceEnabled) {
         val reading = ConfidenceEngine.compute(
             context,
-            settingsDelegate.value.toConfidenceSettings(),
+            settings.value.toConfidenceSettings(),
         )
         ConfidenceCache.save(
             context,
             reading.score,
-            settingsDelegate.value.confidenceThreshold,
+            settings.value.confidenceThreshold,
             "Manual check-in",
         )
         reading.score
@@ -35,25 +35,25 @@ internal suspend fun manualCheckIn(
             ImOkBackend.storeConfidenceScore(
                 userId,
                 score,
-                settingsDelegate.value.confidenceThreshold,
+                settings.value.confidenceThreshold,
                 baselineLabel = "Typical for this time",
-                lastManualCheckIn = lastCheckInDelegate.longValue,
+                lastManualCheckIn = lastCheckIn.longValue,
                 message = "Manual check-in",
             )
         }
         // A blank user name is sent as null rather than as an empty string.
         ImOkBackend.sendCheckInNotification(
             userId,
-            settingsDelegate.value.userName.takeIf { it.isNotBlank() },
+            settings.value.userName.takeIf { it.isNotBlank() },
             "manual",
             score,
-            lastCheckInDelegate.longValue,
-            settingsDelegate.value.confidenceThreshold,
+            lastCheckIn.longValue,
+            settings.value.confidenceThreshold,
         )
-        connectedToServerDelegate.value = true
+        connectedToServer.value = true
         // A check-in that reached the backend counts towards the badges.
         BadgeStore.awardAtCheckIn(context, score)
     } catch (e: Exception) {
-        connectedToServerDelegate.value = false
+        connectedToServer.value = false
     }
 }

@@ -73,8 +73,8 @@ import kotlinx.coroutines.withContext
  * This is the auto-stop cap in seconds, and it is also the starting value of the on-screen
  * countdown.
  */
-private const val AUDIO_SECONDS = 30
-private const val VIDEO_SECONDS = 10
+internal const val AUDIO_SECONDS = 30
+internal const val VIDEO_SECONDS = 10
 /**
  * Colors are ARGB. White70's alpha of 0xB3 (179/255) is about 70% opacity.
  */

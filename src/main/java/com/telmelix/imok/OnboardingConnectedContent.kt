@@ -33,7 +33,7 @@ internal class OnboardingConnectedContent(
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
-        Text(stringResource(com.telmelix.imok.R.string.notified_if_help), color = White70, textAlign = TextAlign.Center)
+        Text(stringResource(R.string.notified_if_help), color = White70, textAlign = TextAlign.Center)
         // Next moves the onboarding page to "setup"; this panel sets no other state.
         PrimaryTextButton(
             text = "Next",

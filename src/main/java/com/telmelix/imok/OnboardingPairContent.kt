@@ -55,7 +55,7 @@ class OnboardingPairContent(private val theirCode: MutableState<String>, private
             Text(stringResource(R.string.code_placeholder), fontSize = 44.sp, fontWeight = FontWeight.Bold, color = White50)
             // This handler is built anew on each recomposition rather than remembered, unlike the
             // field handlers.
-            TextButton(onClick = PairCodeRequestAction(scope, codeLoading, myCode, pairingError, userId, name)) { Text("Retry") }
+            TextButton(onClick = OnboardingCodeRequestAction(scope, codeLoading, myCode, pairingError, userId, name)) { Text("Retry") }
         }
         Text(stringResource(R.string.enter_loved_one_number), color = Color.White, fontWeight = FontWeight.Bold)
         DigitCodeInput(theirCode.value, remember(theirCode) { TheirCodeChangeHandler(theirCode) })

@@ -49,7 +49,7 @@ fun OnboardingScreen(
     // The own code is asked for once the pair page opens; Retry asks again after a failure.
     LaunchedEffect(page.value) {
         if (page.value == "pair" && myCode.value == null && !codeLoading.value) {
-            PairCodeRequestAction(scope, codeLoading, myCode, pairingError, userId, name).invoke()
+            OnboardingCodeRequestAction(scope, codeLoading, myCode, pairingError, userId, name).invoke()
         }
     }
 

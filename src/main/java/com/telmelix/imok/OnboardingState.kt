@@ -2,8 +2,7 @@ package com.telmelix.imok
 
 import androidx.compose.runtime.MutableState
 
-// Reads and writes of the onboarding, pairing and trusted-location states, under the names the
-// pieces use.
+// Reads and writes of the onboarding, pairing and trusted-location states.
 internal fun getName(name: MutableState<String>): String = name.value
 internal fun setName(name: MutableState<String>, value: String) { name.value = value }
 internal fun getEmail(email: MutableState<String>): String = email.value

@@ -35,8 +35,8 @@ internal class OnboardingWaitingContent(
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
-        Text(stringResource(com.telmelix.imok.R.string.ask_them_to_connect), color = White70, textAlign = TextAlign.Center)
-        Text(stringResource(com.telmelix.imok.R.string.connected_appears_after), color = White50, fontSize = 12.sp, textAlign = TextAlign.Center)
+        Text(stringResource(R.string.ask_them_to_connect), color = White70, textAlign = TextAlign.Center)
+        Text(stringResource(R.string.connected_appears_after), color = White50, fontSize = 12.sp, textAlign = TextAlign.Center)
         // Both buttons act on the shared page state through extension functions, so they change
         // which onboarding page shows.
         TextButton({page.showPairPage()}, content = SharedComposables.waitingBackLabel)

@@ -57,7 +57,7 @@ fun PairScreen(
             connected.value != null -> PairConnectedContent(onBack, connected).invoke(this)
             waiting.value -> PairWaitingContent(waiting, waitingMessage).invoke(this)
             else -> with(
-                PairScreenColumnContent(
+                PairCodeEntryContent(
                     theirCode, myCode, loadingCode, scope, error, userId, userName, connecting, onServerPaired,
                     connected, waitingMessage, waiting,
                 ),

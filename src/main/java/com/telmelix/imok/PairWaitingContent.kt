@@ -34,7 +34,7 @@ internal class PairWaitingContent(
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
         )
-        Text(stringResource(com.telmelix.imok.R.string.ask_them_to_connect), color = White70, textAlign = TextAlign.Center)
+        Text(stringResource(R.string.ask_them_to_connect), color = White70, textAlign = TextAlign.Center)
         // Hard-coded text, unlike the resource strings beside it, so it is not localized.
         Text("This screen will only show Connected after the server confirms the link.", color = White50, fontSize = 12.sp, textAlign = TextAlign.Center)
         // Cancel resets the local waiting state only. Nothing here stops any request already

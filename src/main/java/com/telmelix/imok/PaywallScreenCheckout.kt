@@ -16,8 +16,7 @@ internal suspend fun loadCheckout(
 ) {
     try {
         val userId = PushApi.userId(context)
-        val b = fetchCheckoutBundle(userId, selectedPlan.value)
-        bundle.value = b
+        bundle.value = fetchCheckoutBundle(userId, selectedPlan.value)
     } catch (e: Throwable) {
         // Falls back to a fixed message when the exception has no localized text.
         errorMessage.value = e.localizedMessage ?: "Couldn't reach payment service. Try again."

@@ -10,8 +10,8 @@ internal suspend fun sendAlertWithLocation(
     context: Context,
     userId: String,
     contacts: SnapshotStateList<Contact>,
-    settingsDelegate: MutableState<AppSettings>,
-    connectedToServerDelegate: MutableState<Boolean>,
+    settings: MutableState<AppSettings>,
+    connectedToServer: MutableState<Boolean>,
 ) {
     try {
         // The location lookup runs on the IO dispatcher; a null location sends null coordinates
@@ -19,13 +19,13 @@ internal suspend fun sendAlertWithLocation(
         val location = withContext(Dispatchers.IO) { lastKnownLocation(context) }
         ImOkBackend.sendAlert(
             userId,
-            settingsDelegate.value.userName.takeIf { it.isNotBlank() },
+            settings.value.userName.takeIf { it.isNotBlank() },
             contacts.toList(),
             location?.latitude,
             location?.longitude,
         )
-        connectedToServerDelegate.value = true
+        connectedToServer.value = true
     } catch (e: Exception) {
-        connectedToServerDelegate.value = false
+        connectedToServer.value = false
     }
 }

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.sp
  * The switch icon mirrors the current lowPower value, so it updates on each recomposition after a
  * toggle.
  */
-internal class SettingsLowPowerItem(private val delegate: MutableState<AppSettings>) {
+internal class SettingsLowPowerItem(private val settings: MutableState<AppSettings>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SectionCard(title = "LOW POWER MODE") {
             SwitchRow(
                 label = "Low Power Mode",
-                checked = delegate.value.lowPower,
-                onCheckedChange = { on -> delegate.value = delegate.value.copy(lowPower = on) },
-                icon = if (delegate.value.lowPower) Icons.Default.Battery2Bar else Icons.Default.BatteryFull
+                checked = settings.value.lowPower,
+                onCheckedChange = { on -> settings.value = settings.value.copy(lowPower = on) },
+                icon = if (settings.value.lowPower) Icons.Default.Battery2Bar else Icons.Default.BatteryFull
             )
             Text(
                 "Reduces battery usage by slowing background checks and disabling animations. All safety features remain active.",

@@ -10,14 +10,14 @@ import androidx.compose.ui.unit.sp
  * Holds the shared settings state; each toggle replaces the whole AppSettings value rather than
  * mutating it.
  */
-internal class SettingsSafetyItem(private val delegate: MutableState<AppSettings>) {
+internal class SettingsSafetyItem(private val settings: MutableState<AppSettings>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SectionCard(title = "SAFETY") {
             SwitchRow(
                 label = "Share Location in Alerts",
-                checked = delegate.value.locationSharing,
-                onCheckedChange = { on -> delegate.value = delegate.value.copy(locationSharing = on) }
+                checked = settings.value.locationSharing,
+                onCheckedChange = { on -> settings.value = settings.value.copy(locationSharing = on) }
             )
             Text("When enabled, your location is included in emergency alerts.", color = White50, fontSize = 12.sp)
         }

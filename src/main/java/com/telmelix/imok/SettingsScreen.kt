@@ -54,7 +54,7 @@ fun SettingsScreen(
 
 /** The schedule card's body: the mode choice and the values of the chosen mode. */
 @Composable
-internal fun ColumnScope.CheckInScheduleContent(delegate: MutableState<AppSettings>) = CheckInModeRows(delegate)
+internal fun ColumnScope.CheckInScheduleContent(settings: MutableState<AppSettings>) = CheckInModeRows(settings)
 
 /** A time of day on the 12-hour clock, e.g. 9, 0 → "9:00 AM" and 0, 5 → "12:05 AM". */
 internal fun formatTime(hour: Int, minute: Int): String =

@@ -4,21 +4,21 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class SettingsWatchItem(private val delegate: MutableState<AppSettings>) {
+internal class SettingsWatchItem(private val settings: MutableState<AppSettings>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         SectionCard(title = "APPLE WATCH") {
             SwitchRow(
                 label = "Heart Rate Monitoring",
-                checked = delegate.value.heartRateMonitoring,
-                onCheckedChange = { on -> delegate.value = delegate.value.copy(heartRateMonitoring = on) }
+                checked = settings.value.heartRateMonitoring,
+                onCheckedChange = { on -> settings.value = settings.value.copy(heartRateMonitoring = on) }
             )
             // Threshold rows show only while monitoring is on; the thresholds stay in settings
             // when it is switched off.
-            if (delegate.value.heartRateMonitoring) {
+            if (settings.value.heartRateMonitoring) {
                 // Values are displayed as-is with a bpm suffix; this section never edits them.
-                ValueRow("Low Threshold", "${delegate.value.heartRateLow} bpm")
-                ValueRow("High Threshold", "${delegate.value.heartRateHigh} bpm")
+                ValueRow("Low Threshold", "${settings.value.heartRateLow} bpm")
+                ValueRow("High Threshold", "${settings.value.heartRateHigh} bpm")
             }
         }
     }

@@ -198,8 +198,7 @@ fun SubscriptionManagementCard() {
     }
 
     if (confirmingCancel) {
-        val cur = info
-        val until = formatDate(cur?.accessUntil ?: 0L)
+        val until = formatDate(info?.accessUntil ?: 0L)
         AlertDialog(
             onDismissRequest = { if (!working) confirmingCancel = false },
             title = { Text("Cancel your subscription?") },

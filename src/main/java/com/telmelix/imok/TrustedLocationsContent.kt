@@ -38,11 +38,11 @@ internal class TrustedLocationsContent(
     override fun invoke(scope: ColumnScope) = with(scope) {
         // Empty list shows only this hint, then still falls through to the divider, add button and
         // permission note below.
-        if (confidenceSettings(settings).trustedLocations.isEmpty()) {
+        if (currentSettings(settings).trustedLocations.isEmpty()) {
             Text("No trusted locations yet.", color = White50, fontSize = 12.sp)
         }
 
-        confidenceSettings(settings).trustedLocations.forEachIndexed { i, location ->
+        currentSettings(settings).trustedLocations.forEachIndexed { i, location ->
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -91,7 +91,7 @@ internal class TrustedLocationsContent(
             }
             // Divider only between rows; with 3 locations, indices 0 and 1 get one and index 2
             // does not, because the divider below closes the list.
-            if (i < confidenceSettings(settings).trustedLocations.lastIndex) {
+            if (i < currentSettings(settings).trustedLocations.lastIndex) {
                 Divider(color = Dark)
             }
         }

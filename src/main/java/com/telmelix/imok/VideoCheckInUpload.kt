@@ -4,11 +4,11 @@ import android.content.Context
 
 import java.io.File
 
-// Uploads the recorded video check-in with a 10-second duration.
+// Uploads the recorded video check-in with its duration, the recording cap.
 internal suspend fun uploadVideoCheckIn(context: Context, userName: String, file: File): Boolean =
     MediaUploader.uploadVideo(
         PushApi.userId(context),
         userName,
         file,
-        10,
+        VIDEO_SECONDS,
     )

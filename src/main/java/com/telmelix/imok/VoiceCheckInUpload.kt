@@ -4,11 +4,11 @@ import android.content.Context
 
 import java.io.File
 
-// Uploads the recorded voice check-in with a 30-second duration.
+// Uploads the recorded voice check-in with its duration, the recording cap.
 internal suspend fun uploadVoiceCheckIn(context: Context, userName: String, file: File): Boolean =
     MediaUploader.uploadAudio(
         PushApi.userId(context),
         userName,
         file,
-        30,
+        AUDIO_SECONDS,
     )

@@ -9,12 +9,12 @@ internal suspend fun runWellnessCheck(
     contactUserId: String,
     contact: Contact,
     context: Context,
-    wellnessResponseDelegate: MutableState<WellnessReport?>,
-    connectedToServerDelegate: MutableState<Boolean>,
+    wellnessReport: MutableState<WellnessReport?>,
+    connectedToServer: MutableState<Boolean>,
 ) {
     try {
         val status = ImOkBackend.requestWellnessCheck(userId, contactUserId)
-        wellnessResponseDelegate.value = WellnessReport(
+        wellnessReport.value = WellnessReport(
             contactName = contact.name,
             contactUserId = contactUserId,
             // A check that was not sent has no confidence to report, so its score reads as unknown.
@@ -22,7 +22,7 @@ internal suspend fun runWellnessCheck(
             baselineScore = status.baselineScore,
             baselineLabel = status.baselineLabel,
         )
-        connectedToServerDelegate.value = true
+        connectedToServer.value = true
         // Only reached on success; a non-null entry from the store is what triggers the
         // low-confidence alarm.
         val entry = LowConfAlarmStore.record(context, contactUserId, status.score)
@@ -34,22 +34,22 @@ internal suspend fun runWellnessCheck(
         if (e is CancellationException) throw e
         // The backend answered but refused the check (ImOkBackend turns its 4xx into this), so the
         // card says checks are off for this contact rather than that the backend was not reached.
-        wellnessResponseDelegate.value = WellnessReport(
+        wellnessReport.value = WellnessReport(
             contactName = contact.name,
             contactUserId = contactUserId,
             score = null,
             disallowed = true,
         )
-        connectedToServerDelegate.value = true
+        connectedToServer.value = true
     } catch (e: Exception) {
         // On failure the report is still shown, with the contact marked unreachable instead of left
         // stale.
-        wellnessResponseDelegate.value = WellnessReport(
+        wellnessReport.value = WellnessReport(
             contactName = contact.name,
             contactUserId = contactUserId,
             score = null,
             unreachable = true,
         )
-        connectedToServerDelegate.value = false
+        connectedToServer.value = false
     }
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
  * Wraps the identity fields in a titled card so they sit as one lazy list item.
  */
 @Composable
-internal fun LazyItemScope.YourInfoSection(delegate: MutableState<AppSettings>) {
-    SectionCard("YOUR INFO") { IdentityFields(delegate) }
+internal fun LazyItemScope.YourInfoSection(settings: MutableState<AppSettings>) {
+    SectionCard("YOUR INFO") { IdentityFields(settings) }
 }

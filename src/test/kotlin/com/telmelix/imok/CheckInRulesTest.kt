@@ -38,11 +38,11 @@ class CheckInRulesTest {
         val ema = DoubleArray(ConfidenceBaseline.SLOTS) { 0.9 }
         val cnt = IntArray(ConfidenceBaseline.SLOTS) { 0 }
         // Hour 3 learned on 4 days, 3 of them quiet (75 %): set. Hour 4 learned on 4 days, 2 quiet: not.
-        for (d in 0 until 4) { cnt[d * 24 + 3] = 3; cnt[d * 24 + 4] = 3 }
+        for (d in 0 until 4) { cnt[d * 24 + 3] = ConfidenceBaseline.MIN_SAMPLES; cnt[d * 24 + 4] = ConfidenceBaseline.MIN_SAMPLES }
         for (d in 0 until 3) ema[d * 24 + 3] = 0.1
         for (d in 0 until 2) ema[d * 24 + 4] = 0.1
         // Hour 5 quiet on 3 learned days only: too few days.
-        for (d in 0 until 3) { cnt[d * 24 + 5] = 3; ema[d * 24 + 5] = 0.0 }
+        for (d in 0 until 3) { cnt[d * 24 + 5] = ConfidenceBaseline.MIN_SAMPLES; ema[d * 24 + 5] = 0.0 }
         assertEquals(1 shl 3, ConfidenceBaseline.computeQuietMask(ema, cnt))
     }
 

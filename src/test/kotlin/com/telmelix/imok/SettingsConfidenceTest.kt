@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Settings, Medical Info and the Confidence screen (issues 8 and 9), through MainActivity. */
+/** Settings, Medical Info and the Confidence screen, through MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class SettingsConfidenceTest {
     @get:Rule(order = 0) val backend = StubBackendRule()

@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
  * Settings card for the confidence threshold, written as a composable list-item lambda; reads and
  * writes through the shared settings state.
  */
-internal class ConfidenceSectionItem(
+internal class ConfidenceThresholdItem(
     private val state: MutableState<AppSettings>
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
@@ -41,10 +41,9 @@ internal class ConfidenceSectionItem(
             }
             // The stored threshold is a Double but Slider takes Float, so it is converted here and
             // converted back on change.
-            val f = readSettings(state).confidenceThreshold.toFloat()
             // With 8 steps over 0.50..0.95 there are 10 stops 0.05 apart: 0.50, 0.55, up to 0.95.
             Slider(
-                value = f,
+                value = readSettings(state).confidenceThreshold.toFloat(),
                 onValueChange = { writeSettings(state, readSettings(state).copy(confidenceThreshold = it.toDouble())) },
                 valueRange = 0.50f..0.95f,
                 steps = 8

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps requestPairCode so the request can be passed as a plain callback; name is read when
  * invoked.
  */
-internal class PairCodeRequestAction(
+internal class OnboardingCodeRequestAction(
     private val scope: CoroutineScope,
     private val codeLoading: MutableState<Boolean>,
     private val myCode: MutableState<String?>,

@@ -3,6 +3,6 @@ package com.telmelix.imok
 /**
  * Receives a row's string and ignores it, so invoking it has no effect.
  */
-object LovedOneRowCallback : (String) -> Unit {
+object IgnorePlay : (String) -> Unit {
     override fun invoke(it: String) {}
 }

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Column content of the pairing screen: shows this device's code, takes the other
+// Code entry of the pairing screen: shows this device's code, takes the other
 // person's code and connects the two on the server.
-internal class PairScreenColumnContent(
+internal class PairCodeEntryContent(
     private val theirCodeState: MutableState<String>,
     private val myCodeState: MutableState<String?>,
     private val loadingCodeState: MutableState<Boolean>,

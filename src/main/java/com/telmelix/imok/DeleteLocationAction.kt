@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 class DeleteLocationAction(
     private val location: TrustedLocation,
     private val locationToDelete: MutableState<TrustedLocation?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         locationToDelete.value = location
     }

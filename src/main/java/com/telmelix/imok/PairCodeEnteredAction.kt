@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class PairCodeEnteredAction(
     private val theirCode: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         theirCode.value = it
     }

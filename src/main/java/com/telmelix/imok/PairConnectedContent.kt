@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 
 /** Success panel for the pairing screen. */
 internal class PairConnectedContent(
-    private val onBack: Function0<Unit>,
+    private val onBack: () -> Unit,
     private val connected: MutableState<PairConnectResult?>,
 ) {
     /**

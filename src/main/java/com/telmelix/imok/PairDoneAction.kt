@@ -1,10 +1,10 @@
 package com.telmelix.imok
 
 /**
- * Wraps onBack as a Function0 so it can be passed as a click handler.
+ * Wraps onBack so it can be passed as a click handler.
  */
 internal class PairDoneAction(
-    private val onBack: Function0<Unit>,
-) : Function0<Unit> {
+    private val onBack: () -> Unit,
+) : () -> Unit {
     override fun invoke() = onBack.invoke()
 }

@@ -11,7 +11,7 @@ internal class PairRequestCodeAction(
     private val error: MutableState<String?>,
     private val userId: String,
     private val userName: String,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Passes every field straight to requestPairCode. That function owns the loading, code and
      * error updates done through the given scope.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class PairWaitingResetAction(
     private val waiting: MutableState<Boolean>,
     private val waitingMessage: MutableState<String?>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Clears waiting and the message together, so a later wait starts with the default text.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the onboarding state back to the setup page.
  */
-class SetSetupPage(private val page: MutableState<String>) : Function0<Unit> {
+class SetSetupPage(private val page: MutableState<String>) : () -> Unit {
     override fun invoke() {
         page.value = "setup"
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 class ShowAddLocationAction(
     private val showAddLocation: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showAddLocation.value = true
     }

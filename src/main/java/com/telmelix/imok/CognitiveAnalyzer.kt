@@ -48,10 +48,10 @@ object CognitiveAnalyzer {
         if (earlyBaseline <= 0.0) return CognitiveStatus.LEARNING
 
         val recent = sessions.takeLast(LEARNING_SESSIONS)
-        val recentAvg = median(recent.map { efficiency(it) })
+        val recentMedian = median(recent.map { efficiency(it) })
         // Example: a recent median of 0.45 over a baseline of 0.60 gives 0.75, which is exactly
         // STABLE.
-        val ratio = recentAvg / earlyBaseline
+        val ratio = recentMedian / earlyBaseline
 
         if (ratio >= 0.75) return CognitiveStatus.STABLE
         if (ratio >= 0.60) return CognitiveStatus.MINOR_VARIATION
@@ -62,8 +62,8 @@ object CognitiveAnalyzer {
         // median of the sessions just before the recent window, not just
         // lower than the (anchored) early baseline.
         val olderWindow = sessions.dropLast(LEARNING_SESSIONS).takeLast(LEARNING_SESSIONS)
-        val olderAvg = median(olderWindow.map { efficiency(it) })
+        val olderMedian = median(olderWindow.map { efficiency(it) })
         // Equal medians do not count as a decline.
-        return if (recentAvg < olderAvg) CognitiveStatus.DECLINING else CognitiveStatus.MINOR_VARIATION
+        return if (recentMedian < olderMedian) CognitiveStatus.DECLINING else CognitiveStatus.MINOR_VARIATION
     }
 }

@@ -63,8 +63,7 @@ object EmergencyAlertStore {
 
     fun remove(context: Context, id: String) {
         // Removing an unknown id still rewrites the list, pruning expired entries.
-        val current = active(context).filterNot { it.id == id }
-        save(context, current)
+        save(context, active(context).filterNot { it.id == id })
     }
 
     private fun save(context: Context, list: List<Stored>) {

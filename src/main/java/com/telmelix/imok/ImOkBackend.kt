@@ -43,8 +43,7 @@ object ImOkBackend {
 
     suspend fun healthCheck(): Boolean {
         return try {
-            val json = getJson("/health")
-            json.optString("status") == "ok"
+            getJson("/health").optString("status") == "ok"
         } catch (_: Exception) {
             false
         }

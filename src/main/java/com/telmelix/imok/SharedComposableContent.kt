@@ -17,8 +17,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // The fixed contents behind the lambdas of SharedComposables (the close label has its own file).
-// Each holds only a label, icon or header, so the singleton lambdas stay capture-free; the receiver
-// of each matches the slot its lambda is passed to. Button labels are Gold like the close label.
+// Each holds only a label, icon or header, so the singleton lambdas stay capture-free; a receiver,
+// where one is given, matches the slot its lambda is passed to. Button labels are Gold like the
+// close label.
 
 /** A button label from string resources. */
 @Composable
